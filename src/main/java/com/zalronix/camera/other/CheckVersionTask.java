@@ -1,0 +1,88 @@
+package com.zalronix.camera.other;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+public class CheckVersionTask extends AsyncTask<String, Boolean, String> {
+
+	private float mCurrentVersion;
+	private Handler mHandler;
+
+	public CheckVersionTask(Handler mHander, float currentVersion) {
+		this.mHandler = mHander;
+		this.mCurrentVersion = currentVersion;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+
+		Message msg = new Message();
+		Bundle bundler = new Bundle();
+		if (result.compareTo("") != 0) {
+			String temp[] = result.split("@");
+
+			bundler.putString("version", temp[0]);
+			bundler.putString("url", temp[1]);
+		} else {
+			bundler.putString("version", "");
+			bundler.putString("url", "");
+		}
+
+		msg.setData(bundler);
+		mHandler.sendMessage(msg);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		String result = "";
+		try {
+			DocumentBuilderFactory builderFactory = DocumentBuilderFactory
+					.newInstance();
+			// do not expand entity references from the downloaded document
+			builderFactory.setExpandEntityReferences(false);
+			DocumentBuilder builder = builderFactory.newDocumentBuilder();
+			Document document = builder
+					.parse("http://downloads.example/version.xml");
+			Log.i("CheckVersionTask", "Document: " + document);
+
+			if (document != null) {
+				String version = document.getElementsByTagName("version")
+						.item(2).getTextContent().trim();
+
+				Log.i("CheckVersionTask", "Current version: "
+						+ mCurrentVersion);
+				Log.i("CheckVersionTask", "Internet version: " + version);
+
+				float ver = Float.parseFloat(version);
+
+				if (ver > mCurrentVersion) {
+					result = result + ver + "@";
+					result = result
+							+ document.getElementsByTagName("url").item(2)
+									.getTextContent().trim();
+				}
+			}
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+			Log.i("CheckVersionTask", "Error");
+		}
+
+		return result;
+	}
+
+}
