@@ -405,6 +405,7 @@ public class ELCameraInteraction extends ELCameraBase {
 
 					fos.write(data);
 					fos.close();
+					setupCamera(getFrameWidth(), getFrameHeight());
 
 					if (count < 4) {
 						Log.i("Test", "HDR count: " + count);
