@@ -1,0 +1,253 @@
+package com.zalronix.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.zalronix.camera.core.DeviceCamera;
+import com.zalronix.camera.core.interaction.ELCameraInteraction;
+import com.zalronix.camera.core.interaction.ELNormalCamera;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceCamera.class)
+public class CameraTest {
+	private HomeActivity home;
+	private FrameLayout cameraLayout;
+
+	@Before
+	public void startCamera() {
+		DeviceCamera.EXPOSURES.clear();
+		home = TestFiles.startApp();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		cameraLayout = home.findViewById(R.id.camera_layout);
+	}
+
+	@After
+	public void clean() {
+		TestFiles.clean();
+	}
+
+	private View cameraView() {
+		return cameraLayout.getChildAt(0);
+	}
+
+	private Intent shoot(Camera camera) {
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	@Test
+	public void captureSavesTheRotatedSquareAndOpensTheEditor() {
+		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		home.findViewById(R.id.btn_capture).performClick();
+		Intent edit = shoot(camera);
+
+		assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+		String path = edit.getStringExtra("path");
+		assertTrue(new File(path).getName().matches("NCM_\\d{8}_\\d{6}_org\\.jpg"));
+		assertEquals(TestFiles.FOLDER, new File(path).getParentFile());
+		assertEquals(1, edit.getIntExtra("view", 0));
+		assertEquals(0, edit.getIntExtra("effectId", -1));
+		assertEquals(0, edit.getIntExtra("templateId", -1));
+		// 1200x900 sampled by 3 is 400x300, turned upright to 300x400; its top 300 square is
+		// scaled to 6/7: the picture's left (red) half is now on top.
+		Bitmap saved = BitmapFactory.decodeFile(path);
+		assertEquals(257, saved.getWidth());
+		assertEquals(257, saved.getHeight());
+		assertEquals(Color.RED, TestFiles.nearest(saved.getPixel(128, 40)));
+		assertEquals(Color.BLUE, TestFiles.nearest(saved.getPixel(128, 240)));
+	}
+
+	private void countdown(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	@Test
+	public void timerCountsDownAndShootsAtZero() {
+		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		ImageView timer = home.findViewById(R.id.im_timer);
+		home.findViewById(R.id.btn_timer).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layout_timer).getVisibility());
+		home.findViewById(R.id.btn_second3).performClick();
+		home.findViewById(R.id.btn_capture).performClick();
+		countdown(300);
+		assertEquals(R.drawable.digit_3, shadowOf(timer.getBackground()).getCreatedFromResId());
+		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+		countdown(1000);
+		assertEquals(R.drawable.digit_2, shadowOf(timer.getBackground()).getCreatedFromResId());
+		countdown(2000);
+		assertEquals(View.GONE, timer.getVisibility());
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		assertNotNull(shoot(camera));
+	}
+
+	@Test
+	public void backCancelsTheCountdownAndVolumeKeysShoot() {
+		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		home.findViewById(R.id.btn_timer).performClick();
+		home.findViewById(R.id.btn_second3).performClick();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		countdown(300);
+		home.onBackPressed();
+		assertFalse(home.isFinishing());
+		countdown(3500);
+		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		assertNotNull(shoot(camera));
+	}
+
+	@Test
+	public void flashCyclesAndReachesTheCamera() {
+		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		View flash = home.findViewById(R.id.btn_flash);
+		String[] modes = { Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_ON,
+				Camera.Parameters.FLASH_MODE_AUTO };
+		int[] drawables = { R.drawable.flash_off, R.drawable.flash_on, R.drawable.flash_auto };
+		for (int i = 0; i < 3; i++) {
+			flash.performClick();
+			assertEquals(drawables[i], shadowOf(flash.getBackground()).getCreatedFromResId());
+			((ELNormalCamera) cameraView()).takePicture();
+			assertEquals(modes[i], camera.getParameters().getFlashMode());
+			((ELNormalCamera) cameraView()).takePicture();
+		}
+	}
+
+	@Test
+	public void switchZoomAndDoubleTapFocus() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		home.findViewById(R.id.btn_switch_camera).performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		Camera camera = DeviceCamera.of(cameraView());
+
+		DeviceCamera.supportZoom(camera);
+		// The bar runs backwards: progress 40 of 100 is zoom step 20 of 30.
+		((SeekBar) home.findViewById(R.id.seekbar_bar)).setProgress(40);
+		assertEquals(20, camera.getParameters().getZoom());
+
+		long now = SystemClock.uptimeMillis();
+		cameraLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		assertEquals(1, cameraLayout.getChildCount());
+		cameraLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		assertEquals(2, cameraLayout.getChildCount());
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		assertEquals(1, cameraLayout.getChildCount());
+	}
+
+	@Test
+	public void templateShowsOverThePreviewAndReachesTheEditor() {
+		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		LinearLayout thumbnails = home.findViewById(R.id.layout_effect);
+		ImageView template = home.findViewById(R.id.im_template);
+		assertEquals(3, thumbnails.getChildCount());
+		assertNull(template.getDrawable());
+		// Thumbnails run from the last asset down: the first child is template asset 2.
+		thumbnails.getChildAt(0).performClick();
+		assertNotNull(template.getDrawable());
+		home.findViewById(R.id.btn_capture).performClick();
+		assertEquals(2, shoot(camera).getIntExtra("templateId", -1));
+	}
+
+	@Test
+	public void liveEffectBlendsPreviewFramesAndReachesTheEditor() throws Exception {
+		home.findViewById(R.id.btn_tab_effect).performClick();
+		LinearLayout thumbnails = home.findViewById(R.id.layout_effect);
+		assertEquals(16, thumbnails.getChildCount());
+		// Effect asset 6 is the multiply placeholder.
+		thumbnails.getChildAt(15 - 6).performClick();
+		ELCameraInteraction interaction = (ELCameraInteraction) cameraView();
+		Camera camera = DeviceCamera.surfaceReady(interaction, 480, 640);
+
+		byte[] white = new byte[640 * 480 * 3 / 2];
+		java.util.Arrays.fill(white, 0, 640 * 480, (byte) 235);
+		java.util.Arrays.fill(white, 640 * 480, white.length, (byte) 128);
+		shadowOf(camera).invokePreviewCallback(white);
+		int expected = BitmapFactory.decodeStream(home.getAssets().open("effect/06_multiply.png"))
+				.getPixel(0, 0);
+		int drawn = 0;
+		for (int i = 0; i < 200 && drawn != expected; i++) {
+			Thread.sleep(10);
+			drawn = ((Bitmap) ReflectionHelpers.getField(interaction, "mBitmap")).getPixel(320, 240);
+		}
+		assertEquals(expected, drawn);
+
+		home.findViewById(R.id.btn_capture).performClick();
+		Intent edit = shoot(camera);
+		assertEquals(6, edit.getIntExtra("effectId", -1));
+		assertTrue(new File(edit.getStringExtra("path")).exists());
+
+		home.findViewById(R.id.btn_tab_effect).performClick();
+		thumbnails.getChildAt(15).performClick();
+		assertTrue(cameraView() instanceof ELNormalCamera);
+	}
+
+	@Test
+	public void hdrWritesTheBracketOnBothCameras() {
+		ELNormalCamera normal = (ELNormalCamera) cameraView();
+		DeviceCamera.surfaceReady(normal, 480, 640);
+		normal.setDefaultFormatFileName("yyyyMMdd_HHmmss_SSS");
+		normal.setHDR(true);
+		normal.takePicture();
+		assertEquals(java.util.Arrays.asList(0, -2, 0, 2), DeviceCamera.EXPOSURES);
+		assertEquals(4, TestFiles.named("HDR_").length);
+		TestFiles.clean();
+
+		DeviceCamera.EXPOSURES.clear();
+		ELCameraInteraction interaction = new ELCameraInteraction(home);
+		DeviceCamera.surfaceReady(interaction, 480, 640);
+		interaction.setDefaultFormatFileName("yyyyMMdd_HHmmss_SSS");
+		interaction.setHDR(true);
+		interaction.takePicture();
+		// The camera keeps the last step; the bracket follows it.
+		assertEquals(java.util.Arrays.asList(-2, 0, 2), DeviceCamera.EXPOSURES.subList(1, 4));
+		assertEquals(4, TestFiles.named("HDR_").length);
+	}
+}
