@@ -1,16 +1,24 @@
 package com.zalronix.camera;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
+
+import com.zalronix.camera.db.DBManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 
 /** The app's photo folder, as the tests find and leave it. */
 public class TestFiles {
@@ -18,6 +26,8 @@ public class TestFiles {
 
 	/** Starts the app as a user does and returns the camera screen it opens. */
 	public static HomeActivity startApp() {
+		// a new process: no database handle from an earlier test
+		ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
 		// the device's SD card
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -25,6 +35,31 @@ public class TestFiles {
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Writes a JPEG photo into the folder: its left half red, its right half blue. */
+	public static String photo(String name, int width, int height) throws IOException {
+		FOLDER.mkdirs();
+		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bm);
+		canvas.drawColor(Color.BLUE);
+		Paint paint = new Paint();
+		paint.setColor(Color.RED);
+		canvas.drawRect(0, 0, width / 2, height, paint);
+		File file = new File(FOLDER, name);
+		FileOutputStream out = new FileOutputStream(file);
+		bm.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		return file.getPath();
+	}
+
+	/** Runs the main looper until the condition holds, as background work finishes. */
+	public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static File[] named(final String prefix) {
@@ -47,6 +82,13 @@ public class TestFiles {
 			for (File child : children)
 				delete(child);
 		file.delete();
+	}
+
+	/** Whether each channel of a JPEG pixel lies within the tolerance of the colour. */
+	public static boolean nearestTo(int pixel, int colour, int tolerance) {
+		return Math.abs(Color.red(pixel) - Color.red(colour)) <= tolerance
+				&& Math.abs(Color.green(pixel) - Color.green(colour)) <= tolerance
+				&& Math.abs(Color.blue(pixel) - Color.blue(colour)) <= tolerance;
 	}
 
 	/** The plain colour (red, green, blue, black or white) nearest to a JPEG pixel. */

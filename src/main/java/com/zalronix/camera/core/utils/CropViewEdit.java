@@ -344,7 +344,7 @@ public class CropViewEdit extends View {
 		}
 		int x, y, width, height;
 		x = (int) (rect.left / this.scale);
-		y = (int) (rect.top / this.scale);
+		y = (int) ((rect.top - this.top) / this.scale);
 		width = (int) ((rect.right - rect.left) / this.scale);
 		height = width;
 
