@@ -765,6 +765,7 @@ public class GalleryActivity extends Activity {
 		                File file1 = new File("/mnt/sdcard/ES Camera/" + "NCM_" + temp[0] + "_org" + "." + temp[1]);
 			    		File file2 = new File("/mnt/sdcard/ES Camera/" + "NCM_" + name);
 			    		File file3 = new File("/mnt/sdcard/ES Camera/" + ".Thumbnail/" + "NCM_" + name);
+			    		file3.getParentFile().mkdirs();
 			    		
 			    		// Writes the same square image twice, as the "_org" copy and the plain
 			    		// copy, then an 80x80 thumbnail. A write failure is only logged, and the

@@ -1,5 +1,6 @@
 package com.zalronix.camera;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.zalronix.camera.db.DBManager;
+import com.zalronix.camera.entity.ImageEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Date;
 
 /** The app's photo folder, as the tests find and leave it. */
 public class TestFiles {
@@ -51,6 +54,27 @@ public class TestFiles {
 		bm.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		out.close();
 		return file.getPath();
+	}
+
+	/** Stores a photo as the app does: its original, its edited copy, its 80x80 thumbnail and its row. */
+	public static ImageEntity stored(Context context, String name, Date created, String location)
+			throws IOException {
+		ImageEntity image = new ImageEntity();
+		image.setName(name);
+		image.setCreated_time(created);
+		image.setOrginal_image_path(photo(name.replace(".jpg", "_org.jpg"), 300, 300));
+		photo(name, 300, 300);
+		File thumbnail = new File(FOLDER, ".Thumbnail/" + name);
+		thumbnail.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(thumbnail);
+		Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		image.setThumnail_image_path(thumbnail.getPath());
+		image.setLocation(location);
+		image.setLatitude(21.0285);
+		image.setLongitude(105.8542);
+		image.setId((int) DBManager.getInstance(context).insertImage(image));
+		return image;
 	}
 
 	/** Runs the main looper until the condition holds, as background work finishes. */
