@@ -50,13 +50,14 @@ public class PreviewActivity extends Activity {
             switch (v.getId()) {
                 case R.id.btn_share:
                     Intent intentShare = new Intent(PreviewActivity.this.getApplicationContext(), ShareActivity.class);
+                    intentShare.putExtra("path", PreviewActivity.this.mPath);
                     PreviewActivity.this.startActivity(intentShare);
                     return;
                 case R.id.btn_edit:
                     Intent intentEdit = new Intent(PreviewActivity.this.getApplicationContext(), EditActivity.class);
                     intentEdit.putExtra("path", PreviewActivity.this.mPath);
                     PreviewActivity.this.startActivity(intentEdit);
-                    // Edit takes over the path and closes the preview. Share passes no path and
+                    // Edit takes over the path and closes the preview. Share passes the path and
                     // keeps the preview open.
                     PreviewActivity.this.finish();
                     return;

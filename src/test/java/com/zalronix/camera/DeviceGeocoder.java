@@ -18,6 +18,7 @@ public class DeviceGeocoder {
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 		Address address = new Address(Locale.US);
+		address.setAddressLine(0, PLACE);
 		address.setThoroughfare("Main Street");
 		address.setLocality("Springfield");
 		address.setCountryName("USA");

@@ -77,6 +77,17 @@ public class TestFiles {
 		return image;
 	}
 
+	/** Lays out and draws the activity's window, as the device's screen does. */
+	public static void drawScreen(android.app.Activity activity) {
+		android.view.View root = activity.getWindow().getDecorView();
+		for (int i = 0; i < 3; i++) {
+			root.measure(android.view.View.MeasureSpec.makeMeasureSpec(root.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+					android.view.View.MeasureSpec.makeMeasureSpec(root.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, root.getWidth(), root.getHeight());
+		}
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
 	/** Runs the main looper until the condition holds, as background work finishes. */
 	public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
