@@ -65,6 +65,7 @@ public class ThumbnailImageView extends LinearLayout {
 
 	public void invalidateControl() {
 		this.removeAllViews();
+		currentDate = "";
 
 		// A day-level key. The time of day is dropped, so every item from the same calendar day
 		// falls under one header.
@@ -144,6 +145,7 @@ public class ThumbnailImageView extends LinearLayout {
 	 */
 	public void invalidateControl(List<ItemInfo> list) {
 		this.removeAllViews();
+		currentDate = "";
 
 		sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -264,12 +266,12 @@ public class ThumbnailImageView extends LinearLayout {
 	}
 	
 	/**
-	 * idx indexes both mViews and mItems. Any exception, such as an index out of range, is printed
-	 * and then ignored.
+	 * idx indexes mItems. Views are added newest first, so its view is counted from the end of
+	 * mViews. Any exception, such as an index out of range, is printed and then ignored.
 	 */
 	public void updateItem(int idx){
 		try{
-		ImageView im = (ImageView) mViews.get(idx).findViewById(R.id.im_item);
+		ImageView im = (ImageView) mViews.get(mViews.size() - 1 - idx).findViewById(R.id.im_item);
 		if (mItems.get(idx).getBmp() == null)
 			im.setImageBitmap(mNoImage);
 		else{
@@ -277,10 +279,10 @@ public class ThumbnailImageView extends LinearLayout {
 			im.setImageBitmap(mItems.get(idx).getBmp());
 		}
 
-		TextView location = (TextView) mViews.get(idx).findViewById(R.id.tv_location);
+		TextView location = (TextView) mViews.get(mViews.size() - 1 - idx).findViewById(R.id.tv_location);
 		location.setText(mItems.get(idx).getLocation());
 		
-		TextView time = (TextView) mViews.get(idx).findViewById(R.id.tv_time);
+		TextView time = (TextView) mViews.get(mViews.size() - 1 - idx).findViewById(R.id.tv_time);
 		time.setText(mItems.get(idx).getTime());
 		}catch(Exception ex){
 			ex.printStackTrace();
