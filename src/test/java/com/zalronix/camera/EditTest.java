@@ -7,14 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -193,13 +190,7 @@ public class EditTest {
 
 		// geotagging is on: a fix 5 s later is geocoded onto the row
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		LocationManager manager = (LocationManager) edit.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(10.5);
-		fix.setLongitude(20.25);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		DeviceGeocoder.fix(edit, 10.5, 20.25);
 		row = DBManager.getInstance(edit).getAllImages().get(0);
 		assertEquals(DeviceGeocoder.PLACE, row.getLocation());
 		assertEquals(10.5, row.getLatitude(), 1e-9);

@@ -39,7 +39,7 @@ public class ThumbnailImageView extends LinearLayout {
 	private Bitmap mNoImage;
 	private View mDateBar;
 	/**
-	 * Item views in the order they were added. updateItem looks views up here by item index.
+	 * Item views in the order they were added. updateItem counts back from the end by item index.
 	 */
 	private List<View> mViews;
 
