@@ -27,6 +27,9 @@ import com.zalronix.camera.core.interaction.ELCameraInteraction;
 import com.zalronix.camera.core.interaction.ELNormalCamera;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.time.Duration;
 
 import org.junit.After;
@@ -90,19 +93,8 @@ public class CameraTest {
 		assertEquals(Color.BLUE, TestFiles.nearest(saved.getPixel(128, 240)));
 	}
 
-	private void countdown(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-			}
-		}
-	}
-
 	@Test
-	public void timerCountsDownAndShootsAtZero() {
+	public void timerCountsDownAndShootsAtZero() throws Exception {
 		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
 		ImageView timer = home.findViewById(R.id.im_timer);
 		home.findViewById(R.id.btn_timer).performClick();
@@ -110,27 +102,25 @@ public class CameraTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layout_timer).getVisibility());
 		home.findViewById(R.id.btn_second3).performClick();
 		home.findViewById(R.id.btn_capture).performClick();
-		countdown(300);
-		assertEquals(R.drawable.digit_3, shadowOf(timer.getBackground()).getCreatedFromResId());
 		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
-		countdown(1000);
-		assertEquals(R.drawable.digit_2, shadowOf(timer.getBackground()).getCreatedFromResId());
-		countdown(2000);
-		assertEquals(View.GONE, timer.getVisibility());
+		assertEquals(Arrays.asList(R.drawable.digit_3, R.drawable.digit_2, R.drawable.digit_1),
+				countdownDigits(timer));
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 		assertNotNull(shoot(camera));
 	}
 
 	@Test
-	public void backCancelsTheCountdownAndVolumeKeysShoot() {
+	public void backCancelsTheCountdownAndVolumeKeysShoot() throws Exception {
 		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		ImageView timer = home.findViewById(R.id.im_timer);
 		home.findViewById(R.id.btn_timer).performClick();
 		home.findViewById(R.id.btn_second3).performClick();
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		countdown(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		home.onBackPressed();
 		assertFalse(home.isFinishing());
-		countdown(3500);
+		countdownDigits(timer);
+		assertEquals(View.GONE, timer.getVisibility());
 		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
