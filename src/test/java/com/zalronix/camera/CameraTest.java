@@ -93,6 +93,20 @@ public class CameraTest {
 		assertEquals(Color.BLUE, TestFiles.nearest(saved.getPixel(128, 240)));
 	}
 
+	/** The digits the timer shows until it hides at 0. */
+	private List<Integer> countdownDigits(ImageView timer) throws Exception {
+		List<Integer> seen = new ArrayList<Integer>();
+		TestFiles.idleUntil(() -> {
+			if (timer.getBackground() != null) {
+				int digit = shadowOf(timer.getBackground()).getCreatedFromResId();
+				if (seen.isEmpty() || seen.get(seen.size() - 1) != digit)
+					seen.add(digit);
+			}
+			return timer.getVisibility() == View.GONE;
+		});
+		return seen;
+	}
+
 	@Test
 	public void timerCountsDownAndShootsAtZero() throws Exception {
 		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
