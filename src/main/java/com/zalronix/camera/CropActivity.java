@@ -55,8 +55,11 @@ public class CropActivity extends Activity {
                     } else {
                         scaledBitmap = Bitmap.createBitmap(tempbitmap);
                     }
-                    // Only scaledBitmap is used from here on.
-                    tempbitmap.recycle();
+                    // Only scaledBitmap is used from here on. createBitmap may hand back
+                    // tempbitmap itself, which must then stay whole until it is written.
+                    if (scaledBitmap != tempbitmap) {
+                        tempbitmap.recycle();
+                    }
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
                     String date = format.format(new Date());
                     // The name follows the pattern NCMyyyyMMdd_HHmmss.jpg, so two crops within the

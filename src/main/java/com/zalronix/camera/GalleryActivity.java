@@ -606,39 +606,42 @@ public class GalleryActivity extends Activity {
 	
 	public void deleteItemSelected() {
 		List<Integer> lstChecked;
+		List<ImageEntity> lstShown;
 		if(mCurrentAdapter == 0) {
 			lstChecked = mListAdapter.getListChecked();
+			lstShown = mListAdapter.getListImages();
 		} else {
 			lstChecked = mThumbnailAdapter.getListChecked();
+			lstShown = mThumbnailAdapter.getListImages();
 		}
 		Log.i(TAG, "List checked: " + lstChecked.toString());
 		try {
 			// Walks backwards so that removing index i does not shift the entries not yet visited.
-			// The checked list is parallel to lstImages by index, so both lists lose the same
-			// position together.
+			// The checked list is parallel by index to the list the adapter shows, which is
+			// lstImages or a search result; the photo is removed from lstImages as well.
 			for(int i =lstChecked.size() - 1; i >= 0; i-- ) {
 				if(lstChecked.get(i) == 1) {
 					Log.i(TAG, "i - value: " + i + "-" + lstChecked.get(i));
-					if(lstImages.get(i) != null) {
+					if(lstShown.get(i) != null) {
 						// delete from DB with Id
-						mDBManager.deleteImageById(lstImages.get(i).getId());
+						mDBManager.deleteImageById(lstShown.get(i).getId());
 						// delete orginal image
-						File f = new File(lstImages.get(i).getOrginal_image_path());
+						File f = new File(lstShown.get(i).getOrginal_image_path());
 						if(f.exists()) {
 							f.delete();
 						}
 						//delete thumbnail image
-						File f1 = new File(lstImages.get(i).getThumnail_image_path());
+						File f1 = new File(lstShown.get(i).getThumnail_image_path());
 						if(f1.exists()) {
 							f1.delete();
 						}
 						// delete effect image
-						File f2 = new File("/mnt/sdcard/ES Camera/" + lstImages.get(i).getName());
+						File f2 = new File("/mnt/sdcard/ES Camera/" + lstShown.get(i).getName());
 						if(f2.exists()) {
 							f2.delete();
 						}
 						// remove from list
-						lstImages.remove(i);
+						lstImages.remove(lstShown.get(i));
 						lstChecked.remove(i);
 					}
 				}

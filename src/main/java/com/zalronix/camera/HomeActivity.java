@@ -347,10 +347,9 @@ public class HomeActivity extends Activity {
 											// schedule.
 											cancel();
 											imTimer.setVisibility(View.GONE);
-											// onBackPressed clears turning without stopping the
-											// task, so the count still reaches 0 here. This check
-											// is what keeps a cancelled countdown from taking the
-											// picture.
+											// onBackPressed clears turning and stops the task;
+											// this check keeps a tick already posted before the
+											// cancel from taking the picture.
 											if(turning)
 											{
 												if (mCurrentMode == 0) {
@@ -1365,13 +1364,16 @@ public class HomeActivity extends Activity {
 	// Stop Auto Capture timer
 	@Override
 	public void onBackPressed() {
-		// While a countdown runs, back cancels it instead of leaving. The shot itself is then
-		// skipped by the turning check when the count reaches 0.
+		// While a countdown runs, back cancels it instead of leaving: the countdown stops, and
+		// capture, zoom and focus work again at once. Switching the timer on makes a new Timer.
 		if (turning) {
+			if(mCaptureTimer!=null) mCaptureTimer.cancel();
 			imTimer.setVisibility(View.INVISIBLE);
 			btnTimer.setBackgroundResource(R.drawable.timer_off);
 			turning = false;			
 			timerMode = 0;
+			isTaking = false;
+			focusPermision = true;
 		} else
 			super.onBackPressed();
 	}

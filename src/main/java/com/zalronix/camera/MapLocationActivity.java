@@ -115,6 +115,8 @@ public class MapLocationActivity extends MapActivity {
     }
 
     public void drawPin(List<ImageEntity> lstTemps) {
+        // Each resume draws the current pins again, in place of the earlier ones.
+        this.mapOverlays.clear();
         // The map centres on 0,0 when there is nothing to pin.
         GeoPoint p = new GeoPoint(0, 0);
         for (int i = 0; i < lstTemps.size(); i++) {

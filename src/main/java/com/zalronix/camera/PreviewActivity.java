@@ -144,9 +144,11 @@ public class PreviewActivity extends Activity {
     protected void onStop() {
         super.onStop();
         // This pairs with the decode in onResume, and the null check covers a stop that happens
-        // before the delayed decode has run.
+        // before the delayed decode has run. The view lets go of the bitmap first, so it draws
+        // nothing rather than a recycled bitmap until the next decode.
         if (this.bmPreview != null) {
             Log.i(TAG, "OnStop - Recycle bitmap preview");
+            this.imPreview.setImageDrawable(null);
             this.bmPreview.recycle();
             this.bmPreview = null;
         }

@@ -115,7 +115,8 @@ public class CameraTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layout_timer).getVisibility());
 		home.findViewById(R.id.btn_second3).performClick();
-		home.findViewById(R.id.btn_capture).performClick();
+		// a volume key shoots as the capture button does
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 		assertEquals(Arrays.asList(R.drawable.digit_3, R.drawable.digit_2, R.drawable.digit_1),
 				countdownDigits(timer));
@@ -124,21 +125,33 @@ public class CameraTest {
 	}
 
 	@Test
-	public void backCancelsTheCountdownAndVolumeKeysShoot() throws Exception {
+	public void backCancelsTheCountdownAndTheCameraWorksAgain() throws Exception {
 		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
 		ImageView timer = home.findViewById(R.id.im_timer);
 		home.findViewById(R.id.btn_timer).performClick();
 		home.findViewById(R.id.btn_second3).performClick();
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.btn_capture).performClick();
+		// back in the last two seconds, when zoom and focus are held for the shot
+		TestFiles.idleUntil(() -> timer.getBackground() != null
+				&& shadowOf(timer.getBackground()).getCreatedFromResId() == R.drawable.digit_2);
 		home.onBackPressed();
 		assertFalse(home.isFinishing());
-		countdownDigits(timer);
-		assertEquals(View.GONE, timer.getVisibility());
+		assertEquals(View.INVISIBLE, timer.getVisibility());
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, timer.getVisibility());
 		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		// zoom, focus and capture work again
+		DeviceCamera.supportZoom(camera);
+		((SeekBar) home.findViewById(R.id.seekbar_bar)).setProgress(40);
+		assertEquals(20, camera.getParameters().getZoom());
+		long now = SystemClock.uptimeMillis();
+		cameraLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		cameraLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		assertEquals(2, cameraLayout.getChildCount());
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		home.findViewById(R.id.btn_capture).performClick();
 		assertNotNull(shoot(camera));
 	}
 

@@ -46,7 +46,7 @@ public class ListAdapter extends BaseAdapter{
 	private List<Integer> lstChecked;
 	private List<Integer> lstCount;
 	private int mViewMode = NORMAL_MODE;
-	private int mCheckCount;
+	protected int mCheckCount;
 	private Handler mHandler;
 		
 	public ListAdapter(Context context, List<ImageEntity> lst, Handler handler) {
@@ -311,6 +311,10 @@ public class ListAdapter extends BaseAdapter{
 			result += lstCount.get(i);
 		}
 		return result + idx;
+	}
+	
+	public List<ImageEntity> getListImages() {
+		return lstImages;
 	}
 	
 	public List<Integer> getListChecked() {

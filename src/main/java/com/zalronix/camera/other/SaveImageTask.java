@@ -100,7 +100,9 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 		}
 
 		Bitmap bm;
-		for (int i = 0; i < actions.size(); i++) {
+		// The list is newest first (EditActivity.optimizeAction): it is applied oldest first, as
+		// the screen shows it.
+		for (int i = actions.size() - 1; i >= 0; i--) {
 			bm = actions.get(i).doAction(orgin);
 
 			if ((bm != null) && (bm.isRecycled() == false)) {

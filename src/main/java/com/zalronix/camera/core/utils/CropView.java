@@ -352,26 +352,18 @@ public class CropView extends View {
 	}
 
 	/**
-	 * Maps the box from view coordinates back to bitmap pixels. In the example, x = (285 - 10 +
-	 * 10) / 0.54 ≈ 527, y = (705 - 690) / 0.54 ≈ 27, and width = height = 510 / 0.54 ≈ 944.
+	 * Maps the box from view coordinates back to bitmap pixels, through the size the bitmap is
+	 * drawn at (rectDst), which may differ from scale by the 20 px that repairSize leaves. The
+	 * cut is square, as the box is. In the example, drawn at 0.54 from (10, 690): x = (285 - 10)
+	 * / 0.54 ≈ 509, y = (705 - 690) / 0.54 ≈ 27, and width = height = 510 / 0.54 ≈ 944.
 	 */
 	public Bitmap crop() {
 		int x, y, width, height;
 
-		x = (int) ((rect.left - this.rectDst.left + 10) / this.scale);
-		
-		if (this.scale2 != 0) {
-			y = (int) ((rect.top - this.rectDst.top) / this.scale2);
-		} else {
-			y = (int) ((rect.top - this.rectDst.top) / this.scale);
-		}
-		
-		width = (int) ((rect.right - rect.left) / this.scale);
-		if (this.scale2 != 0) {
-			height = (int) ((rect.bottom - rect.top) / this.scale2);
-		} else {
-			height = (int) ((rect.bottom - rect.top) / this.scale);
-		}
+		x = (rect.left - this.rectDst.left) * this.mBitmap.getWidth() / this.rectDst.width();
+		y = (rect.top - this.rectDst.top) * this.mBitmap.getHeight() / this.rectDst.height();
+		width = (rect.right - rect.left) * this.mBitmap.getWidth() / this.rectDst.width();
+		height = width;
 		Log.i("Test", "x - y - width - height: "+x+"-"+y+"-"+width+"-"+height);
 		// A side under 150 px returns the current bitmap unchanged and leaves the getXCrop values
 		// as they were.

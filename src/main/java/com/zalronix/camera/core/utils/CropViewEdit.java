@@ -15,8 +15,8 @@ import android.view.View;
 import com.zalronix.ncamera.R;
 
 /**
- * Variant of CropView. The image is stretched into a square as wide as the view, and the box stays
- * inside that square. Edge drags show resize icons, and crop() only records the region instead of
+ * Variant of CropView. The image is stretched into a square as wide as the view (as high where the
+ * view is lower), and the box stays inside that square. Edge drags show resize icons, and crop() only records the region instead of
  * cutting the bitmap.
  */
 public class CropViewEdit extends View {
@@ -90,14 +90,15 @@ public class CropViewEdit extends View {
 			int heightBm = mBitmap.getHeight();
 			Log.i(TAG, "widthBm - " + widthBm);
 			Log.i("TAG", "heightBm - " + heightBm);
-			this.scale = (float) this.mWidthScreen / (float) widthBm;
-			this.mScaleWidth = this.mWidthScreen;
-			this.mScaleHeight = this.mWidthScreen;
+			// The square is as wide as the view, or as high where the view is lower than wide,
+			// so that the whole image and its box stay inside the view.
+			this.mScaleWidth = Math.min(this.mWidthScreen, this.mHeightScreen);
+			this.scale = (float) this.mScaleWidth / (float) widthBm;
+			this.mScaleHeight = this.mScaleWidth;
 			Log.i(TAG,"Scale: "+this.scale+"-"+mScaleWidth+ "-"+ mScaleHeight);
 
 			// get destination rectangle
 			this.left = (this.mWidthScreen - this.mScaleWidth) / 2;
-			// With mScaleWidth equal to the view width, left is always 0.
 			this.top = Math.abs(this.mHeightScreen - this.mScaleHeight) / 2;
 
 			this.rectSrc.set(0, 0, widthBm, heightBm);
@@ -343,7 +344,7 @@ public class CropViewEdit extends View {
 			repairSize();
 		}
 		int x, y, width, height;
-		x = (int) (rect.left / this.scale);
+		x = (int) ((rect.left - this.left) / this.scale);
 		y = (int) ((rect.top - this.top) / this.scale);
 		width = (int) ((rect.right - rect.left) / this.scale);
 		height = width;
