@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.zalronix.camera.core.utils.CropViewEdit;
 import com.zalronix.camera.db.DBManager;
 import com.zalronix.camera.entity.ImageEntity;
 
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,25 +168,50 @@ public class EditTest {
 	}
 
 	private ImageEntity savedRow() throws Exception {
-		TestFiles.idleUntil(() -> DBManager.getInstance(edit).getAllImages().size() == 1);
+		// the save runs in the background until its progress dialog goes; the database is read
+		// only then, as its connection is opened and closed by each call
+		TestFiles.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		List<ImageEntity> rows = DBManager.getInstance(edit).getAllImages();
 		assertEquals(1, rows.size());
 		return rows.get(0);
 	}
 
+	/** How many rows of the middle column are red, between the template's borders. */
+	private static int redRows(Bitmap bm) {
+		int count = 0;
+		for (int y = bm.getHeight() / 8; y < bm.getHeight() * 7 / 8; y++)
+			if (TestFiles.nearest(bm.getPixel(bm.getWidth() / 2, y)) == Color.RED)
+				count++;
+		return count;
+	}
+
 	@Test
 	public void saveWritesThePhotoItsThumbnailAndARowWithItsLocation() throws Exception {
+		path = TestFiles.photo("NCM_20261217_101010_org.jpg", 300, 260);
 		openFromCamera(0, 2);
+		// turned right, then cut with the box moved right: the photo is saved as the screen shows it
 		click(R.id.btn_rotate_right);
+		click(R.id.btn_cut);
+		shadowOf(Looper.getMainLooper()).idle();
+		RelativeLayout layoutView = edit.findViewById(R.id.layout_view);
+		View crop = layoutView.getChildAt(layoutView.getChildCount() - 1);
+		Rect box = ((CropViewEdit) crop).getRect();
+		long now = SystemClock.uptimeMillis();
+		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
+		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, box.centerX() + 12, box.centerY(), 0));
+		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.centerX() + 12, box.centerY(), 0));
+		click(R.id.btn_cut);
+		Bitmap shown = shown();
 		click(R.id.btn_save_icon);
 		ImageEntity row = savedRow();
 		assertEquals("NCM_20261217_101010.jpg", row.getName());
 		assertEquals(path, row.getOrginal_image_path());
-		assertEquals("r-90,", row.getAction());
+		assertTrue(row.getAction(), row.getAction().startsWith("r-90,c-"));
 		assertEquals(2, row.getTemplate_id());
 		Bitmap saved = BitmapFactory.decodeFile(TestFiles.FOLDER + "/NCM_20261217_101010.jpg");
-		assertEquals(200, saved.getWidth());
-		assertEquals(300, saved.getHeight());
+		assertEquals(shown.getWidth(), saved.getWidth());
+		assertEquals(shown.getHeight(), saved.getHeight());
+		assertEquals(redRows(shown), redRows(saved), 2);
 		Bitmap thumbnail = BitmapFactory.decodeFile(row.getThumnail_image_path());
 		assertEquals(80, thumbnail.getWidth());
 		assertEquals(80, thumbnail.getHeight());

@@ -76,7 +76,7 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void listByDateAndThumbnailView() {
+	public void listByDateAndThumbnailView() throws Exception {
 		assertEquals(2, list().getAdapter().getCount());
 		View first = row(0);
 		assertEquals("12-17-2026 (2 items)", ((TextView) first.findViewById(R.id.tv_item_header)).getText().toString());
@@ -92,6 +92,19 @@ public class GalleryTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		gallery.findViewById(R.id.btn_list_popup).performClick();
 		assertTrue(list().getAdapter() instanceof com.zalronix.camera.adapter.ListAdapter);
+
+		// a day's grid shows all its photos, 13 here
+		for (int i = 0; i < 11; i++)
+			TestFiles.stored(gallery, "NCM_d" + i + ".jpg", hanoi.getCreated_time(), "Hà Nội, Việt Nam");
+		gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		gallery.findViewById(R.id.btn_thumbnail_popup).performClick();
+		View day = row(0);
+		day.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		day.layout(0, 0, 320, day.getMeasuredHeight());
+		grid = day.findViewById(R.id.layout_grid);
+		assertEquals(13, grid.getChildCount());
+		assertTrue(grid.getChildAt(12).getBottom() <= grid.getHeight());
 	}
 
 	private int found(String text) {
@@ -120,11 +133,25 @@ public class GalleryTest {
 		assertEquals("Please select at least one photo to delete", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
-		// rows are newest first: the second photo of the first day is Hanoi
-		LinearLayout content = row(0).findViewById(R.id.layout_content);
-		content.getChildAt(1).findViewById(R.id.im_check).performClick();
+		// in the thumbnail view, the first check shows the delete bar and the last uncheck hides it
+		View bar = gallery.findViewById(R.id.layout_control_edit_view);
+		gallery.findViewById(R.id.btn_thumbnail_popup).performClick();
+		GridView grid = row(0).findViewById(R.id.layout_grid);
+		View check = grid.getAdapter().getView(0, null, grid).findViewById(R.id.im_check);
+		check.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, gallery.findViewById(R.id.layout_control_edit_view).getVisibility());
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		check.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, bar.getVisibility());
+
+		// the list filtered to Paris: its one photo is checked and deleted, and only it
+		gallery.findViewById(R.id.btn_list_popup).performClick();
+		((EditText) gallery.findViewById(R.id.txt_search)).setText("paris");
+		LinearLayout content = row(0).findViewById(R.id.layout_content);
+		content.getChildAt(0).findViewById(R.id.im_check).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		gallery.findViewById(R.id.btn_delete).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -133,11 +160,13 @@ public class GalleryTest {
 		List<ImageEntity> left = rows();
 		assertEquals(2, left.size());
 		for (ImageEntity image : left)
-			assertFalse(image.getName().equals("NCM_a.jpg"));
-		assertFalse(new File(hanoi.getOrginal_image_path()).exists());
-		assertFalse(new File(hanoi.getThumnail_image_path()).exists());
+			assertFalse(image.getName().equals("NCM_c.jpg"));
+		assertFalse(new File(paris.getOrginal_image_path()).exists());
+		assertFalse(new File(paris.getThumnail_image_path()).exists());
+		assertFalse(new File(TestFiles.FOLDER, "NCM_c.jpg").exists());
+		assertTrue(new File(hanoi.getOrginal_image_path()).exists());
 		assertTrue(new File(hue.getOrginal_image_path()).exists());
-		assertEquals(2, list().getAdapter().getCount());
+		assertEquals(1, list().getAdapter().getCount());
 	}
 
 	/** The system's media store, as far as the picker's answer needs it. */
@@ -203,11 +232,16 @@ public class GalleryTest {
 	public void tapOpensThePhotoInTheEditor() {
 		LinearLayout content = row(1).findViewById(R.id.layout_content);
 		content.getChildAt(0).performClick();
-		Intent edit = shadowOf(gallery).getNextStartedActivity();
-		assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals(2, edit.getIntExtra("view", 0));
-		assertEquals(paris.getId() + 1, edit.getIntExtra("infoId", 0));
-		assertEquals(paris.getOrginal_image_path(), edit.getStringExtra("path"));
+		gallery.findViewById(R.id.btn_thumbnail_popup).performClick();
+		GridView grid = row(1).findViewById(R.id.layout_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		for (int i = 0; i < 2; i++) {
+			Intent edit = shadowOf(gallery).getNextStartedActivity();
+			assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+			assertEquals(2, edit.getIntExtra("view", 0));
+			assertEquals(paris.getId() + 1, edit.getIntExtra("infoId", 0));
+			assertEquals(paris.getOrginal_image_path(), edit.getStringExtra("path"));
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -227,6 +228,14 @@ public class LibraryTest {
 		cell = adapter.getView(0, null, null);
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.im_check).getVisibility());
 		assertEquals(R.drawable.checked, shadowOf(cell.findViewById(R.id.im_check).getBackground()).getCreatedFromResId());
+		// the check mark is what shows: nothing is drawn over it
+		View check = cell.findViewById(R.id.im_check);
+		Bitmap checked = BitmapFactory.decodeResource(home.getResources(), R.drawable.checked);
+		Bitmap drawn = Bitmap.createBitmap(checked.getWidth(), checked.getHeight(), Bitmap.Config.ARGB_8888);
+		check.layout(0, 0, checked.getWidth(), checked.getHeight());
+		check.draw(new Canvas(drawn));
+		assertEquals(checked.getPixel(checked.getWidth() / 2, checked.getHeight() / 2),
+				drawn.getPixel(checked.getWidth() / 2, checked.getHeight() / 2));
 		cell = adapter.getView(1, null, null);
 		assertEquals(R.drawable.unchecked, shadowOf(cell.findViewById(R.id.im_check).getBackground()).getCreatedFromResId());
 

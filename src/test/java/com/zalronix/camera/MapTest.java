@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -43,7 +44,8 @@ public class MapTest {
 		hue.setLongitude(107.5909);
 		com.zalronix.camera.db.DBManager.getInstance(home).updateImageLocation(hue);
 		TestFiles.stored(home, "NCM_d.jpg", new Date(), "");
-		MapLocationActivity map = Robolectric.buildActivity(MapLocationActivity.class).setup().get();
+		ActivityController<MapLocationActivity> controller = Robolectric.buildActivity(MapLocationActivity.class).setup();
+		MapLocationActivity map = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
 		MapView view = map.findViewById(R.id.mv_location);
@@ -71,6 +73,13 @@ public class MapTest {
 		assertEquals(1, gallery.getIntExtra("MAP", 0));
 		GalleryActivity filtered = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
 		assertEquals(1, ((android.widget.ListView) filtered.findViewById(R.id.lv_image)).getAdapter().getCount());
+
+		// back on the map after Hue's photo went: the current pins, once each
+		com.zalronix.camera.db.DBManager.getInstance(home).deleteImageById(hue.getId());
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(1, view.getOverlays().size());
+		assertEquals("2 photos", ((CustomMakerOverlay) view.getOverlays().get(0)).getItem(0).getTitle());
 	}
 
 	@Test

@@ -17,7 +17,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import com.zalronix.camera.core.utils.CropView;
 import com.zalronix.camera.db.DBManager;
 import com.zalronix.camera.entity.ImageEntity;
 import com.zalronix.camera.facebook.Facebook;
@@ -74,7 +76,8 @@ public class ShareTest {
 	@Test
 	public void previewShowsSavesWithLocationEditsAndShares() throws Exception {
 		Intent intent = new Intent(home, PreviewActivity.class).putExtra("path", path);
-		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+		ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+		PreviewActivity preview = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(300, ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.im_preview)).getDrawable())
 				.getBitmap().getWidth());
@@ -84,6 +87,12 @@ public class ShareTest {
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(path, share.getStringExtra("path"));
 		assertTrue(Robolectric.buildActivity(ShareActivity.class, share).setup().get().isFinishing() == false);
+		// back from Share: the screen draws at once, and the photo is shown again
+		controller.pause().stop().restart().start().resume();
+		TestFiles.drawScreen(preview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(300, ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.im_preview)).getDrawable())
+				.getBitmap().getWidth());
 
 		LocationManager manager = (LocationManager) preview.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -122,6 +131,22 @@ public class ShareTest {
 		BitmapFactory.decodeFile(cut, bounds);
 		assertEquals(488, bounds.outWidth);
 		assertEquals(488, bounds.outHeight);
+
+		// a photo that fits the screen: the cut is the square under the box
+		intent.putExtra("PATH", TestFiles.photo("fits.jpg", 288, 288));
+		crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+		TestFiles.drawScreen(crop);
+		int side = ((CropView) ((LinearLayout) crop.findViewById(R.id.layout_bitmap)).getChildAt(0)).getRect().width();
+		crop.findViewById(R.id.btn_crop).performClick();
+		BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("PATH"), bounds);
+		assertEquals(side, bounds.outWidth);
+		assertEquals(side, bounds.outHeight);
+		// one too small to cut is written whole
+		intent.putExtra("PATH", TestFiles.photo("small.jpg", 200, 200));
+		crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+		TestFiles.drawScreen(crop);
+		crop.findViewById(R.id.btn_crop).performClick();
+		assertEquals(200, BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("PATH")).getWidth());
 
 		crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
 		crop.findViewById(R.id.btn_cancel).performClick();

@@ -16,8 +16,8 @@ import com.zalronix.ncamera.R;
 
 /**
  * Variant of CropView. The image is stretched into a square as wide as the view (as high where the
- * view is lower), and the box stays inside that square. Edge drags show resize icons, and crop() only records the region instead of
- * cutting the bitmap.
+ * view is lower), and the box stays inside that square. Edge drags show resize icons, and crop()
+ * only records the region instead of cutting the bitmap.
  */
 public class CropViewEdit extends View {
 	public String TAG = "CropViewEdit";
