@@ -130,10 +130,13 @@ public class EditTest {
 		RelativeLayout layoutView = edit.findViewById(R.id.layout_view);
 		View crop = layoutView.getChildAt(layoutView.getChildCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		Rect box = ((CropViewEdit) crop).getRect();
 		long now = SystemClock.uptimeMillis();
-		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 200, 0));
-		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 160, 200, 0));
-		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 200, 0));
+		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
+		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, box.centerX() + 10, box.centerY(), 0));
+		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.centerX() + 10, box.centerY(), 0));
+		// the whole photo and its box are inside the view
+		assertTrue(box.bottom <= crop.getHeight() && box.right <= crop.getWidth());
 		click(R.id.btn_crop);
 		Bitmap bm = shown();
 		assertTrue(bm.getWidth() < 300);
