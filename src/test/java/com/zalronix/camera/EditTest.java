@@ -131,11 +131,14 @@ public class EditTest {
 		View crop = layoutView.getChildAt(layoutView.getChildCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Rect box = ((CropViewEdit) crop).getRect();
+		int left = box.left;
 		long now = SystemClock.uptimeMillis();
 		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
 		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, box.centerX() + 10, box.centerY(), 0));
 		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.centerX() + 10, box.centerY(), 0));
-		// the whole photo and its box are inside the view
+		TestFiles.drawScreen(edit);
+		// the box moved, and it and the whole photo are inside the view
+		assertEquals(left + 10, box.left);
 		assertTrue(box.bottom <= crop.getHeight() && box.right <= crop.getWidth());
 		click(R.id.btn_crop);
 		Bitmap bm = shown();
