@@ -73,6 +73,11 @@ public class CropActivity extends Activity {
                         scaledBitmap.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing was written: the crop ends as cancelled.
+                        CropActivity.this.mCropTask.stop();
+                        CropActivity.this.setResult(0);
+                        CropActivity.this.finish();
+                        return;
                     }
                     File file = new File(CropActivity.this.mPath);
                     Intent intent = CropActivity.this.getIntent();
@@ -118,6 +123,14 @@ public class CropActivity extends Activity {
         this.btnCrop.setOnClickListener(this.mOnClickListener);
         this.btnCancel.setOnClickListener(this.mOnClickListener);
         this.mLayoutCrop.addView(this.cropView);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop recycled the bitmap, so the crop view gets it decoded again.
+        this.bitmap = BitmapFactory.decodeFile(this.mPath);
+        this.cropView.setBitmap(this.bitmap);
     }
 
     @Override

@@ -1094,6 +1094,8 @@ public class EditActivity extends Activity{
 				if (parse.getValue("auto_geo_tagging") == null || parse.getValue("auto_geo_tagging").compareTo("0") != 0) {
 					mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				    mlocListener = new MyLocationListener();
+				    // A later save replaces mlocListener; this save's runnables keep their own.
+				    final LocationListener listener = mlocListener;
 					
 					final Handler handler = new Handler();
 					
@@ -1110,7 +1112,7 @@ public class EditActivity extends Activity{
 							Log.i(TAG, "Internet state: " + isAccessInternet);
 							
 							String myProvider = LocationManager.NETWORK_PROVIDER;
-							mlocManager.requestLocationUpdates(myProvider , 0, 0, mlocListener);
+							mlocManager.requestLocationUpdates(myProvider , 0, 0, listener);
 						}
 					}, 5000);
 					
@@ -1118,7 +1120,7 @@ public class EditActivity extends Activity{
 						
 						@Override
 						public void run() {
-							mlocManager.removeUpdates(mlocListener);
+							mlocManager.removeUpdates(listener);
 						}
 					}, 30000);
 				}
@@ -1482,6 +1484,10 @@ public class EditActivity extends Activity{
 		
 		if (string.contains("lighten")) {
 			return 14;
+		}
+		
+		if (string.contains("pinlight")) {
+			return 15;
 		}
 		
 		return 0;

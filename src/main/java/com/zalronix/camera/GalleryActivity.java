@@ -704,6 +704,11 @@ public class GalleryActivity extends Activity {
 		                opts.inSampleSize = scale;
 		                
 		                Bitmap orginalImage = BitmapFactory.decodeFile(picturePath, opts);
+		                // A file that can't be decoded is not imported.
+		                if(orginalImage == null) {
+		                	Toast.makeText(getApplicationContext(), "Importing image failed!", Toast.LENGTH_LONG).show();
+		                	break;
+		                }
 		                
 		                // crop image 
 		                Bitmap outImage = Bitmap.createBitmap(IMPORT_SIZE, IMPORT_SIZE, Bitmap.Config.ARGB_8888);
@@ -760,19 +765,18 @@ public class GalleryActivity extends Activity {
 		                
 		                String name = picFile.getName();
 		                Log.i(TAG, "Name: " + name);
-		                // Expects a dot in the file name; only the parts before the first dot and
-		                // between the first and second dot are used, e.g. "IMG_1.jpg" becomes
-		                // "NCM_IMG_1_org.jpg".
-		                String[] temp = name.split("\\.");
+		                // "_org" goes before the extension, the part from the last dot, e.g. "IMG_1.jpg"
+		                // becomes "NCM_IMG_1_org.jpg"; a name without a dot gets it at its end.
+		                int dot = name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.');
 		                
-		                File file1 = new File("/mnt/sdcard/ES Camera/" + "NCM_" + temp[0] + "_org" + "." + temp[1]);
+		                File file1 = new File("/mnt/sdcard/ES Camera/" + "NCM_" + name.substring(0, dot) + "_org" + name.substring(dot));
 			    		File file2 = new File("/mnt/sdcard/ES Camera/" + "NCM_" + name);
 			    		File file3 = new File("/mnt/sdcard/ES Camera/" + ".Thumbnail/" + "NCM_" + name);
 			    		file3.getParentFile().mkdirs();
 			    		
 			    		// Writes the same square image twice, as the "_org" copy and the plain
-			    		// copy, then an 80x80 thumbnail. A write failure is only logged, and the
-			    		// database insert below still runs.
+			    		// copy, then an 80x80 thumbnail. A write failure ends the import before
+			    		// the database insert below.
 			    		try {
 			    			// save orginal image to sdcard
 							FileOutputStream fos1 = new FileOutputStream(file1);
@@ -797,6 +801,8 @@ public class GalleryActivity extends Activity {
 							bmp.recycle();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "Importing image failed!", Toast.LENGTH_LONG).show();
+							break;
 						}
 		                ImageEntity mImageInfo = new ImageEntity();
 		    			mImageInfo.setCreated_time(new Date(lastTime));
@@ -825,6 +831,7 @@ public class GalleryActivity extends Activity {
 		    			sortListByDate();
 		    			mListAdapter = new ListAdapter(getApplicationContext(), lstImages, mChangeModeHandler);
 	    				mListImage.setAdapter(mListAdapter);
+	    				mCurrentAdapter = 0;
 	    				
 		            }
 		            break;

@@ -156,8 +156,9 @@ public class HomeActivity extends Activity {
 					timerMode = 1;
 					nSecondTimer = 0;
 					// A cancelled java.util.Timer refuses new tasks, so a fresh one is made each
-					// time the timer is switched on. The real count is set afterwards by one of
-					// the second buttons.
+					// time the timer is switched on, and the last one is ended. The real count is
+					// set afterwards by one of the second buttons.
+					if (mCaptureTimer != null) mCaptureTimer.cancel();
 					mCaptureTimer = new Timer();
 					handler.post(new Runnable() {
 						@Override
@@ -170,6 +171,13 @@ public class HomeActivity extends Activity {
 					timerMode = 0;
 					mCaptureTimer.cancel();
 					mCaptureTimer = null;
+					// A running countdown ends with it, as back ends it.
+					if (turning) {
+						imTimer.setVisibility(View.INVISIBLE);
+						turning = false;
+						isTaking = false;
+						focusPermision = true;
+					}
 
 					handler.post(new Runnable() {
 						@Override
@@ -340,7 +348,8 @@ public class HomeActivity extends Activity {
 										if (nSecondTimer == 1) {
 											imTimer.setBackgroundResource(R.drawable.digit_1);
 										}
-										if (nSecondTimer == 0) {
+										if (nSecondTimer <= 0) {
+											// Below 0 when no seconds button set the count.
 											// Inside this Runnable, cancel() resolves to the
 											// enclosing TimerTask. It stops further ticks of this
 											// task but leaves mCaptureTimer able to take a new
@@ -372,6 +381,7 @@ public class HomeActivity extends Activity {
 						// Null when the timer button was switched off. After this cancel, a later
 						// timed shot needs the Timer created by switching the timer on again.
 						if(mCaptureTimer!=null) mCaptureTimer.cancel();
+						timerMode = 0;
 						btnTimer.setBackgroundResource(R.drawable.timer_off);
 						imTimer.setVisibility(View.INVISIBLE);
 						if (mCurrentMode == 0) {
@@ -1489,7 +1499,7 @@ public class HomeActivity extends Activity {
 									if (nSecondTimer == 1) {
 										imTimer.setBackgroundResource(R.drawable.digit_1);
 									}
-									if (nSecondTimer == 0) {
+									if (nSecondTimer <= 0) {
 										cancel();
 										imTimer.setVisibility(View.GONE);
 										if(turning)
@@ -1512,6 +1522,7 @@ public class HomeActivity extends Activity {
 				} else {
 					turning = false;
 					if(mCaptureTimer!=null) mCaptureTimer.cancel();
+					timerMode = 0;
 					btnTimer.setBackgroundResource(R.drawable.timer_off);
 					imTimer.setVisibility(View.INVISIBLE);
 					if (mCurrentMode == 0) {

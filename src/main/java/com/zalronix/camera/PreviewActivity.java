@@ -44,6 +44,7 @@ public class PreviewActivity extends Activity {
     private ImageEntity mImageInfo;
     private String mPath;
     private LocationManager mlocManager;
+    private MyLocationListener mlocListener;
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -62,6 +63,12 @@ public class PreviewActivity extends Activity {
                     PreviewActivity.this.finish();
                     return;
                 case R.id.btn_save:
+                    // The photo is decoded 200 ms after each resume; until then, or when it can't
+                    // be decoded, there is nothing to save yet.
+                    if (PreviewActivity.this.bmPreview == null) {
+                        Toast.makeText(PreviewActivity.this.getApplicationContext(), "Save image failed! Please try again.", 1).show();
+                        return;
+                    }
                     PreviewActivity.this.mImageInfo = new ImageEntity();
                     File file = new File(PreviewActivity.this.mPath);
                     PreviewActivity.this.mImageInfo.setCreated_time(new Date());
@@ -82,6 +89,7 @@ public class PreviewActivity extends Activity {
                         PreviewActivity.this.mDialog.dismiss();
                         // 1 is Toast.LENGTH_LONG.
                         Toast.makeText(PreviewActivity.this.getApplicationContext(), "Save image failed! Please try again.", 1).show();
+                        return;
                     }
                     PreviewActivity.this.mImageInfo.setId((int) id);
                     PreviewActivity.this.mDialog.setMessage("Receive your location.");
@@ -92,10 +100,17 @@ public class PreviewActivity extends Activity {
                     myCriteria.setPowerRequirement(2);
                     // true limits the choice to enabled providers.
                     String myProvider = PreviewActivity.this.mlocManager.getBestProvider(myCriteria, true);
-                    MyLocationListener mlocListener = new MyLocationListener();
+                    // With no provider enabled the row keeps the placeholders and the save ends here.
+                    if (myProvider == null) {
+                        PreviewActivity.this.mDialog.dismiss();
+                        Toast.makeText(PreviewActivity.this.getApplicationContext(), "Can't update location! Check your connection.", 1).show();
+                        PreviewActivity.this.finish();
+                        return;
+                    }
+                    PreviewActivity.this.mlocListener = new MyLocationListener();
                     // A minimum time and distance of 0 deliver the first fix as soon as possible.
-                    // The listener unregisters itself after that first fix.
-                    PreviewActivity.this.mlocManager.requestLocationUpdates(myProvider, 0L, 0.0f, mlocListener);
+                    // The listener unregisters itself after that first fix, or at onDestroy.
+                    PreviewActivity.this.mlocManager.requestLocationUpdates(myProvider, 0L, 0.0f, PreviewActivity.this.mlocListener);
                     return;
                 default:
                     return;
@@ -151,6 +166,15 @@ public class PreviewActivity extends Activity {
             this.imPreview.setImageDrawable(null);
             this.bmPreview.recycle();
             this.bmPreview = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the first fix stops the updates that Save started.
+        if (this.mlocListener != null) {
+            this.mlocManager.removeUpdates(this.mlocListener);
         }
     }
 

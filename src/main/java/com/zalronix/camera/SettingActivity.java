@@ -1,6 +1,7 @@
 package com.zalronix.camera;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -200,10 +201,14 @@ public class SettingActivity extends Activity {
 			case R.id.layout_rate_app:
 				Intent rate = new Intent(Intent.ACTION_VIEW);
 				// Opens the store listing for this package. If no app handles market: links,
-				// startActivity throws ActivityNotFoundException.
+				// the row does nothing.
 				rate.setData(Uri.parse("market://details?id="
 						+ "com.zalronix.camera"));
-				startActivity(rate);
+				try {
+					startActivity(rate);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				break;
 			case R.id.btn_back:
 				finish();

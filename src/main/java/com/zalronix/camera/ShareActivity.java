@@ -132,9 +132,9 @@ public class ShareActivity extends Activity {
 				fos.close();
 				fis.close();
 
-				// Signals that the folder changed, so the gallery picks up the new copy.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-						.parse("file://" + outPutFolderPath)));
+				// Asks the media scanner to add the new copy, so the gallery picks it up.
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+						.fromFile(fOutput)));
 				ret = true;
 				Toast.makeText(getApplicationContext(),
 						"Image was exported to gallery!", Toast.LENGTH_LONG)

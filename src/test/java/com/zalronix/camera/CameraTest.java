@@ -125,6 +125,49 @@ public class CameraTest {
 	}
 
 	@Test
+	public void countdownEndsByTheTimerButtonOrASecondPress() throws Exception {
+		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		View timerButton = home.findViewById(R.id.btn_timer);
+		View capture = home.findViewById(R.id.btn_capture);
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		// switching the timer off ends the countdown, and capture shoots at once again
+		timerButton.performClick();
+		home.findViewById(R.id.btn_second3).performClick();
+		capture.performClick();
+		timerButton.performClick();
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.im_timer).getVisibility());
+		capture.performClick();
+		assertNotNull(shoot(camera));
+		// a second volume press shoots at once and leaves the timer off
+		camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		timerButton.performClick();
+		home.findViewById(R.id.btn_second3).performClick();
+		home.dispatchKeyEvent(volume);
+		home.dispatchKeyEvent(volume);
+		assertNotNull(shoot(camera));
+		camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		capture.performClick();
+		assertNotNull(shoot(camera));
+		// with no seconds chosen, the shot comes at the first tick
+		final Camera last = DeviceCamera.surfaceReady(cameraView(), 480, 640);
+		timerButton.performClick();
+		capture.performClick();
+		TestFiles.idleUntil(() -> shadowOf(last).hasRequestedAutoFocus());
+		assertNotNull(shoot(last));
+
+		// the camera view's own timer passes over a camera released meanwhile, and runs again
+		ELNormalCamera normal = (ELNormalCamera) cameraView();
+		normal.setTimer(1);
+		((android.view.SurfaceHolder.Callback) normal).surfaceDestroyed(null);
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		final Camera again = DeviceCamera.surfaceReady(normal, 480, 640);
+		normal.setTimer(0);
+		TestFiles.idleUntil(() -> shadowOf(again).hasRequestedAutoFocus());
+		assertTrue(shadowOf(again).hasRequestedAutoFocus());
+	}
+
+	@Test
 	public void backCancelsTheCountdownAndTheCameraWorksAgain() throws Exception {
 		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
 		ImageView timer = home.findViewById(R.id.im_timer);
@@ -159,6 +202,9 @@ public class CameraTest {
 	public void flashCyclesAndReachesTheCamera() {
 		Camera camera = DeviceCamera.surfaceReady(cameraView(), 480, 640);
 		View flash = home.findViewById(R.id.btn_flash);
+		// a camera without flash has no mode
+		DeviceCamera.withoutFlash(camera);
+		assertEquals(ELNormalCamera.NONE, ((ELNormalCamera) cameraView()).getFlashMode());
 		String[] modes = { Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_ON,
 				Camera.Parameters.FLASH_MODE_AUTO };
 		int[] drawables = { R.drawable.flash_off, R.drawable.flash_on, R.drawable.flash_auto };
@@ -240,6 +286,10 @@ public class CameraTest {
 		Intent edit = shoot(camera);
 		assertEquals(6, edit.getIntExtra("effectId", -1));
 		assertTrue(new File(edit.getStringExtra("path")).exists());
+		// the shot released the camera: the next press opens it again
+		home.findViewById(R.id.btn_capture).performClick();
+		DeviceCamera.withoutFlash(DeviceCamera.of(interaction));
+		assertEquals(ELCameraInteraction.NONE, interaction.getFlashMode());
 
 		home.findViewById(R.id.btn_tab_effect).performClick();
 		thumbnails.getChildAt(15).performClick();
@@ -250,21 +300,36 @@ public class CameraTest {
 	public void hdrWritesTheBracketOnBothCameras() {
 		ELNormalCamera normal = (ELNormalCamera) cameraView();
 		DeviceCamera.surfaceReady(normal, 480, 640);
-		normal.setDefaultFormatFileName("yyyyMMdd_HHmmss_SSS");
 		normal.setHDR(true);
 		normal.takePicture();
 		assertEquals(java.util.Arrays.asList(0, -2, 0, 2), DeviceCamera.EXPOSURES);
+		// the shots of one second keep their own files, each the 600x450 picture's square
+		assertEquals(4, TestFiles.named("HDR_").length);
+		assertEquals(450, BitmapFactory.decodeFile(TestFiles.named("HDR_")[0].getPath()).getHeight());
+		// a second series takes the whole bracket again; the stand-in answers inside takePicture,
+		// which then marks the preview stopped, so one call starts it first
+		TestFiles.clean();
+		DeviceCamera.EXPOSURES.clear();
+		normal.setHDR(true);
+		normal.takePicture();
+		normal.takePicture();
+		assertEquals(java.util.Arrays.asList(-2, 0, 2), DeviceCamera.EXPOSURES.subList(1, 4));
 		assertEquals(4, TestFiles.named("HDR_").length);
 		TestFiles.clean();
 
 		DeviceCamera.EXPOSURES.clear();
 		ELCameraInteraction interaction = new ELCameraInteraction(home);
 		DeviceCamera.surfaceReady(interaction, 480, 640);
-		interaction.setDefaultFormatFileName("yyyyMMdd_HHmmss_SSS");
 		interaction.setHDR(true);
 		interaction.takePicture();
 		// The camera keeps the last step; the bracket follows it.
 		assertEquals(java.util.Arrays.asList(-2, 0, 2), DeviceCamera.EXPOSURES.subList(1, 4));
 		assertEquals(4, TestFiles.named("HDR_").length);
+		// the series leaves no preview: the next call starts it, and the one after takes a whole series
+		DeviceCamera.EXPOSURES.clear();
+		interaction.setHDR(true);
+		interaction.takePicture();
+		interaction.takePicture();
+		assertEquals(java.util.Arrays.asList(-2, 0, 2), DeviceCamera.EXPOSURES.subList(1, 4));
 	}
 }

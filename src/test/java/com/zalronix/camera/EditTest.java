@@ -171,6 +171,20 @@ public class EditTest {
 		final int expected = Color.rgb(0, 0, Color.blue(colour));
 		TestFiles.idleUntil(() -> TestFiles.nearestTo(shown().getPixel(250, 100), expected, 12));
 		assertTrue(TestFiles.nearestTo(shown().getPixel(250, 100), expected, 12));
+		// pinlight: the blue half's red rises to twice the effect's red less 255
+		thumbnails.getChildAt(14).performClick();
+		final int pinned = Color.rgb(2 * Color.red(effectColour("14_pinlight.png")) - 255, 0, 255);
+		TestFiles.idleUntil(() -> TestFiles.nearestTo(shown().getPixel(250, 100), pinned, 12));
+		assertTrue(TestFiles.nearestTo(shown().getPixel(250, 100), pinned, 12));
+	}
+
+	@Test
+	public void cropOfAWidePhotoKeepsItsShape() {
+		openFromCamera(0, 0);
+		click(R.id.btn_cut);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(R.id.btn_crop);
+		assertEquals(shown().getWidth() * 200 / 300.0, shown().getHeight(), 2);
 	}
 
 	private ImageEntity savedRow() throws Exception {
@@ -229,6 +243,25 @@ public class EditTest {
 		assertEquals(DeviceGeocoder.PLACE, row.getLocation());
 		assertEquals(10.5, row.getLatitude(), 1e-9);
 		assertEquals(20.25, row.getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void saveKeepsTheFolderOrSaysItFailed() throws Exception {
+		File folder = new File(TestFiles.FOLDER, "trip.2026");
+		folder.mkdirs();
+		path = new File(folder, "NCM_1_org.jpg").getPath();
+		new File(TestFiles.photo("NCM_1_org.jpg", 300, 300)).renameTo(new File(path));
+		openFromCamera(0, 0);
+		click(R.id.btn_save_icon);
+		savedRow();
+		assertTrue(new File(folder, "NCM_1.jpg").exists());
+		// a folder in the photo's place: nothing can be written
+		path = TestFiles.photo("NCM_2_org.jpg", 300, 300);
+		new File(TestFiles.FOLDER, "NCM_2.jpg").mkdirs();
+		openFromCamera(0, 0);
+		click(R.id.btn_save_icon);
+		TestFiles.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Save image failed! Please try again.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

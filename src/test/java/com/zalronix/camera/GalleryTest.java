@@ -30,6 +30,7 @@ import com.zalronix.camera.db.DBManager;
 import com.zalronix.camera.entity.ImageEntity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -200,18 +201,22 @@ public class GalleryTest {
 		}
 	}
 
-	@Test
-	public void importFromTheLibrary() throws Exception {
-		File library = new File(gallery.getCacheDir(), "IMG_7.jpg");
-		new File(TestFiles.photo("IMG_7.jpg", 1200, 900)).renameTo(library);
+	private void pick(String name) throws Exception {
+		File library = new File(gallery.getCacheDir(), name);
+		new File(TestFiles.photo(name, 1200, 900)).renameTo(library);
 		MediaProvider.path = library.getPath();
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
-
 		gallery.findViewById(R.id.btn_library).performClick();
 		Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+	}
+
+	@Test
+	public void importFromTheLibrary() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		gallery.findViewById(R.id.btn_thumbnail_popup).performClick();
+		pick("IMG_7.jpg");
 
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
@@ -226,6 +231,34 @@ public class GalleryTest {
 		ImageEntity row = DBManager.getInstance(gallery).getImageByOrginalImagePath(TestFiles.FOLDER + "/NCM_IMG_7_org.jpg");
 		assertEquals("NCM_IMG_7.jpg", row.getName());
 		assertEquals(4, rows().size());
+		// the list it shows is the one whose checks are deleted
+		((LinearLayout) row(0).findViewById(R.id.layout_content)).getChildAt(0).findViewById(R.id.im_check).performClick();
+		gallery.findViewById(R.id.btn_delete).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// a name without a dot, and a file that is no photo
+		pick("IMG_8");
+		assertTrue(new File(TestFiles.FOLDER, "NCM_IMG_8_org").exists());
+		Files.write(new File(gallery.getCacheDir(), "IMG_9.jpg").toPath(), "text".getBytes());
+		MediaProvider.path = new File(gallery.getCacheDir(), "IMG_9.jpg").getPath();
+		gallery.findViewById(R.id.btn_library).performClick();
+		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		assertEquals("Importing image failed!", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, rows().size());
+	}
+
+	@Test
+	public void photoThatCantBeDecodedShowsNoThumbnail() throws Exception {
+		Files.write(new File(hue.getOrginal_image_path()).toPath(), "text".getBytes());
+		DBManager.getInstance(gallery).updateImageThumbnail(hue.getId(), "");
+		gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		row(0);
+		gallery.findViewById(R.id.btn_thumbnail_popup).performClick();
+		GridView grid = row(0).findViewById(R.id.layout_grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			grid.getAdapter().getView(i, null, grid);
+		assertEquals("", DBManager.getInstance(gallery).getImageById(hue.getId()).getThumnail_image_path());
 	}
 
 	@Test

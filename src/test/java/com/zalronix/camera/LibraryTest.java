@@ -99,6 +99,13 @@ public class LibraryTest {
 		assertEquals(Arrays.asList("Hue", "Hanoi", "Paris"), texts(view, R.id.tv_location));
 		filter.run();
 		assertEquals(Arrays.asList("Hanoi"), texts(view, R.id.tv_location));
+		// the shown item stands for its place in the whole list
+		int hanoi = items.indexOf(items.stream().filter(i -> i.getLocation().equals("Hanoi")).findFirst().get());
+		view.findViewById(1000 + hanoi).performClick();
+		assertEquals(hanoi, clicked);
+		items.get(hanoi).setLocation("Hanoi, Vietnam");
+		update.accept(hanoi);
+		assertEquals(Arrays.asList("Hanoi, Vietnam"), texts(view, R.id.tv_location));
 		clear.run();
 		assertEquals(3, texts(view, R.id.tv_location).size());
 		assertEquals(Arrays.asList("2026-12-17 (2 items)", "2026-11-02 (1 items)"), texts(view, R.id.tv_date));
@@ -123,7 +130,7 @@ public class LibraryTest {
 		final ELPhotoStorageAndView storage = new ELPhotoStorageAndView(home, null);
 		storage.setOnItemClickListImageView((v, pos) -> clicked = pos);
 		storage.setSource(list);
-		checkStorageView(storage, list, () -> storage.filter("hanoi"), () -> storage.filter(""),
+		checkStorageView(storage, list, () -> storage.filter("Hanoi"), () -> storage.filter(""),
 				storage::updateItem, storage::release);
 
 		clicked = -1;
@@ -131,7 +138,7 @@ public class LibraryTest {
 		final ThumbnailImageView thumbnails = new ThumbnailImageView(home, null);
 		thumbnails.setOnItemClickListImageView((v, pos) -> clicked = pos);
 		thumbnails.setSource(list2);
-		checkStorageView(thumbnails, list2, () -> thumbnails.filter("hanoi"), () -> thumbnails.filter(""),
+		checkStorageView(thumbnails, list2, () -> thumbnails.filter("Hanoi"), () -> thumbnails.filter(""),
 				thumbnails::updateItem, thumbnails::release);
 	}
 
@@ -203,7 +210,7 @@ public class LibraryTest {
 	@Test
 	public void versionCheckReportsANewerVersion() throws Exception {
 		WebServices.install();
-		WebServices.publish("http://downloads.example/version.xml", "<?xml version=\"1.0\"?><apps>"
+		WebServices.publish("https://downloads.example/version.xml", "<?xml version=\"1.0\"?><apps>"
 				+ "<app><version>9.0</version><url>http://downloads.example/other.apk</url></app>"
 				+ "<app><version>8.0</version><url>http://downloads.example/pro.apk</url></app>"
 				+ "<app><version>2.5</version><url>http://downloads.example/camera.apk</url></app></apps>");
@@ -221,7 +228,13 @@ public class LibraryTest {
 		ImageEntity bare = TestFiles.stored(home, "NCM_b.jpg", new java.util.Date(), "Hue");
 		new File(bare.getThumnail_image_path()).delete();
 		bare.setThumnail_image_path("");
-		GridViewAdapter adapter = new GridViewAdapter(home, Arrays.asList(stored, bare), new int[] { 1, 0 });
+		// and one whose original is no photo
+		ImageEntity broken = TestFiles.stored(home, "NCM_c.jpg", new java.util.Date(), "Hue");
+		java.nio.file.Files.write(new File(broken.getOrginal_image_path()).toPath(), "text".getBytes());
+		broken.setThumnail_image_path("");
+		GridViewAdapter adapter = new GridViewAdapter(home, Arrays.asList(stored, bare, broken), new int[] { 1, 0, 0 });
+		adapter.getView(2, null, null);
+		assertEquals("", broken.getThumnail_image_path());
 		View cell = adapter.getView(0, null, null);
 		assertEquals(View.INVISIBLE, cell.findViewById(R.id.im_check).getVisibility());
 		adapter.edit_view = true;

@@ -1,6 +1,7 @@
 package com.zalronix.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,5 +74,9 @@ public class SettingsTest {
 		Intent rate = shadowOf(setting).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=com.zalronix.camera", rate.getDataString());
+		// with no store app the row does nothing
+		shadowOf(setting.getApplication()).checkActivities(true);
+		setting.findViewById(R.id.layout_rate_app).performClick();
+		assertFalse(setting.isFinishing());
 	}
 }

@@ -23,6 +23,7 @@ import com.zalronix.camera.core.utils.CropView;
 import com.zalronix.camera.db.DBManager;
 import com.zalronix.camera.entity.ImageEntity;
 import com.zalronix.camera.facebook.Facebook;
+import com.zalronix.camera.facebook.FacebookConnector;
 import com.zalronix.camera.twitter.PrepareRequestTokenActivity;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,10 @@ public class ShareTest {
 		Intent intent = new Intent(home, PreviewActivity.class).putExtra("path", path);
 		ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
 		PreviewActivity preview = controller.get();
+		// Save before the photo is decoded saves nothing
+		preview.findViewById(R.id.btn_save).performClick();
+		assertEquals("Save image failed! Please try again.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, DBManager.getInstance(preview).getAllImages().size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(300, ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.im_preview)).getDrawable())
 				.getBitmap().getWidth());
@@ -104,6 +110,22 @@ public class ShareTest {
 		row = DBManager.getInstance(preview).getAllImages().get(0);
 		assertEquals(DeviceGeocoder.PLACE, row.getLocation());
 		assertEquals(48.8566, row.getLatitude(), 1e-9);
+		assertTrue(preview.isFinishing());
+		// leaving before a fix stops the updates
+		controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		controller.get().findViewById(R.id.btn_save).performClick();
+		manager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
+		// with no provider on, the row is saved without a location
+		preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		shadowOf(manager).setLocationEnabled(false);
+		preview.findViewById(R.id.btn_save).performClick();
+		assertEquals("Can't update location! Check your connection.", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, DBManager.getInstance(preview).getAllImages().size());
 		assertTrue(preview.isFinishing());
 
 		preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
@@ -148,10 +170,25 @@ public class ShareTest {
 		crop.findViewById(R.id.btn_crop).performClick();
 		assertEquals(200, BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("PATH")).getWidth());
 
+		// left and come back to, it still shows and cuts the photo
+		ActivityController<CropActivity> controller = Robolectric.buildActivity(CropActivity.class, intent).setup();
+		controller.pause().stop().restart().start().resume();
+		crop = controller.get();
+		TestFiles.drawScreen(crop);
+		crop.findViewById(R.id.btn_crop).performClick();
+		assertEquals(200, BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("PATH")).getWidth());
+
 		crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
 		crop.findViewById(R.id.btn_cancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
 		assertTrue(crop.isFinishing());
+
+		// where nothing can be written, the crop ends as cancelled
+		crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+		TestFiles.drawScreen(crop);
+		TestFiles.clean();
+		crop.findViewById(R.id.btn_crop).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
 	}
 
 	@Test
@@ -176,6 +213,9 @@ public class ShareTest {
 		try {
 			assertTrue(share.saveFileToLibrary());
 			assertArrayEquals(Files.readAllBytes(new File(path).toPath()), Files.readAllBytes(copy.toPath()));
+			List<Intent> scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+			assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scans.get(scans.size() - 1).getAction());
+			assertEquals(Uri.fromFile(copy), scans.get(scans.size() - 1).getData());
 		} finally {
 			copy.delete();
 			new File("mnt/sdcard/DCIM/EliCamera").delete();
@@ -220,6 +260,9 @@ public class ShareTest {
 		assertEquals("Sunset", Facebook.POSTS.get(0).getString("message"));
 		byte[] picture = Facebook.POSTS.get(0).getByteArray("picture");
 		assertEquals(150, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
+		// the stored session is still signed in when the next share restores it
+		assertTrue(new FacebookConnector("app", activity, activity, new String[0], null,
+				PreferenceManager.getDefaultSharedPreferences(activity)).isLogin());
 	}
 
 	@Test

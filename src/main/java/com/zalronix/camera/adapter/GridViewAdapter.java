@@ -70,17 +70,20 @@ public class GridViewAdapter extends BaseAdapter{
 			bitmap = BitmapFactory.decodeFile(lstImages.get(position).getThumnail_image_path());
 		}
 		else {
-			// No thumbnail yet: build one from the original and remember its path
+			// No thumbnail yet: build one from the original and remember its path. An original
+			// that can't be decoded shows nothing and gets no thumbnail.
 			Bitmap bm = BitmapFactory.decodeFile(lstImages.get(position).getOrginal_image_path());
 			bitmap = ThumbnailUtils.extractThumbnail(bm, 80, 80);
-			saveThumbnailImage(bitmap, lstImages.get(position).getName());
-			// Must match the file saveThumbnailImage writes: the same folder plus the entity name.
-			String path="/mnt/sdcard/ES Camera/.Thumbnail/"+lstImages.get(position).getName();
-			mDBManager.updateImageThumbnail(lstImages.get(position).getId(),path );
-			// Storing the path on the entity makes later binds of this position decode the saved
-			// file instead of rebuilding it.
-			lstImages.get(position).setThumnail_image_path(path);
-			bm.recycle();
+			if(bm != null) {
+				saveThumbnailImage(bitmap, lstImages.get(position).getName());
+				// Must match the file saveThumbnailImage writes: the same folder plus the entity name.
+				String path="/mnt/sdcard/ES Camera/.Thumbnail/"+lstImages.get(position).getName();
+				mDBManager.updateImageThumbnail(lstImages.get(position).getId(),path );
+				// Storing the path on the entity makes later binds of this position decode the saved
+				// file instead of rebuilding it.
+				lstImages.get(position).setThumnail_image_path(path);
+				bm.recycle();
+			}
 		}
 		ImageView imItem = (ImageView)view.findViewById(R.id.im_item);
 		imItem.setImageBitmap(bitmap);

@@ -240,33 +240,34 @@ public class ListAdapter extends BaseAdapter{
 			else {
 				Bitmap bm = BitmapFactory.decodeFile(list.get(i).getOrginal_image_path());
 				bitmap = ThumbnailUtils.extractThumbnail(bm, 80, 80);
-				// bm is null when the original cannot be decoded.
+				// bm is null when the original cannot be decoded: nothing is shown and no thumbnail is
+				// written.
 				if(bm != null) {
 					bm.recycle();
+					File f = new File(list.get(i).getOrginal_image_path());
+					File thumbnail_folder = new File("/mnt/sdcard/ES Camera/.Thumbnail");
+					if(!thumbnail_folder.exists()) {
+						thumbnail_folder.mkdirs();
+					}
+					// Named after the original file's name, not the entity name as in GridViewAdapter.
+					File thumbnail = new File("/mnt/sdcard/ES Camera/.Thumbnail/" + f.getName());
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			    	try {
+						FileOutputStream fos = new FileOutputStream(thumbnail);
+						fos.write(bos.toByteArray());
+						fos.flush();
+						fos.close();
+						bos.close();
+						// Path and database record change only after the write succeeds, so a failed
+						// write is retried on the next bind.
+						list.get(i).setThumnail_image_path(thumbnail.getAbsolutePath());
+						mDBManager.updateImage(list.get(i));
+					}
+			    	catch(Exception e) {
+			    		e.printStackTrace();
+			    	}
 				}
-				File f = new File(list.get(i).getOrginal_image_path());
-				File thumbnail_folder = new File("/mnt/sdcard/ES Camera/.Thumbnail");
-				if(!thumbnail_folder.exists()) {
-					thumbnail_folder.mkdirs();
-				}
-				// Named after the original file's name, not the entity name as in GridViewAdapter.
-				File thumbnail = new File("/mnt/sdcard/ES Camera/.Thumbnail/" + f.getName());
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		    	try {
-					FileOutputStream fos = new FileOutputStream(thumbnail);
-					fos.write(bos.toByteArray());
-					fos.flush();
-					fos.close();
-					bos.close();
-					// Path and database record change only after the write succeeds, so a failed
-					// write is retried on the next bind.
-					list.get(i).setThumnail_image_path(thumbnail.getAbsolutePath());
-					mDBManager.updateImage(list.get(i));
-				}
-		    	catch(Exception e) {
-		    		e.printStackTrace();
-		    	}
 			}
 			imItem.setImageBitmap(bitmap);
 			

@@ -106,31 +106,34 @@ public class SmallGridAdapter extends BaseAdapter{
 		else {
 			Bitmap bm = BitmapFactory.decodeFile(lstImage.get(position).getOrginal_image_path());
 			bitmap = ThumbnailUtils.extractThumbnail(bm, 80, 80);
-			bm.recycle();
-			File f = new File(lstImage.get(position).getOrginal_image_path());
-			File thumbnail_folder = new File("/mnt/sdcard/ES Camera/.Thumbnail");
-			if(!thumbnail_folder.exists()) {
-				thumbnail_folder.mkdirs();
+			// An original that can't be decoded shows nothing and gets no thumbnail.
+			if(bm != null) {
+				bm.recycle();
+				File f = new File(lstImage.get(position).getOrginal_image_path());
+				File thumbnail_folder = new File("/mnt/sdcard/ES Camera/.Thumbnail");
+				if(!thumbnail_folder.exists()) {
+					thumbnail_folder.mkdirs();
+				}
+				// Named after the original file's name in the shared .Thumbnail folder, the same
+				// naming ListAdapter uses.
+				File thumbnail = new File("/mnt/sdcard/ES Camera/.Thumbnail/" + f.getName());
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		    	try {
+					FileOutputStream fos = new FileOutputStream(thumbnail);
+					fos.write(bos.toByteArray());
+					fos.flush();
+					fos.close();
+					bos.close();
+					// Path and database record change only after a successful write, so a failed write
+					// is retried on the next bind.
+					lstImage.get(position).setThumnail_image_path(thumbnail.getAbsolutePath());
+					mDBManager.updateImage(lstImage.get(position));
+				}
+		    	catch(Exception ex) {
+		    		ex.printStackTrace();
+		    	}
 			}
-			// Named after the original file's name in the shared .Thumbnail folder, the same
-			// naming ListAdapter uses.
-			File thumbnail = new File("/mnt/sdcard/ES Camera/.Thumbnail/" + f.getName());
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-	    	try {
-				FileOutputStream fos = new FileOutputStream(thumbnail);
-				fos.write(bos.toByteArray());
-				fos.flush();
-				fos.close();
-				bos.close();
-				// Path and database record change only after a successful write, so a failed write
-				// is retried on the next bind.
-				lstImage.get(position).setThumnail_image_path(thumbnail.getAbsolutePath());
-				mDBManager.updateImage(lstImage.get(position));
-			}
-	    	catch(Exception ex) {
-	    		ex.printStackTrace();
-	    	}
 		}
 		imItem.setImageBitmap(bitmap);
 		imCheck.setVisibility(View.VISIBLE);

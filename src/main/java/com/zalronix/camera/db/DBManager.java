@@ -275,6 +275,7 @@ public class DBManager {
 				image.setLocation(location);
 				image.setAction(action);
 			}
+			cursor.close();
 			disconnect();
 			
 		}catch (Exception ex) {
@@ -337,6 +338,7 @@ public class DBManager {
 				image.setLocation(location);
 				image.setAction(action);
 			}
+			cursor.close();
 			disconnect();
 			
 		}catch (Exception e) {

@@ -77,6 +77,7 @@ public class ActionEffect extends ActionAbstract {
 			// The effect image is turned 90 degrees, then fixSizeBitmap resizes it to the source
 			// width and height, because the blend calls read it with those sizes.
 			Bitmap bmpEffectImage = ELCameraEdition.rotate(BitmapFactory.decodeStream(in), 90);
+			in.close();
 			result = BitmapUtils.fixSizeBitmap(bmpEffectImage, mWidth, mHeight);
 			bmpEffectImage.recycle();
 
@@ -123,6 +124,8 @@ public class ActionEffect extends ActionAbstract {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed blend keeps the source pixels, as unsupported modes do.
+			mEffectOut2 = mEffectOut1;
 		}
 		return mEffectOut2;
 	}

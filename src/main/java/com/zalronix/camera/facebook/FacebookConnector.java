@@ -42,8 +42,8 @@ public class FacebookConnector {
 		mHandler = handler;
 		prefs = pre;
 
-		// Set expiry time for the login
-		facebook.setAccessExpires(1800000L);
+		// Set expiry time for the login: 30 minutes from now
+		facebook.setAccessExpires(System.currentTimeMillis() + 1800000L);
 	}
 
 	public Facebook getFacebook() {

@@ -332,6 +332,8 @@ public class ApplySampleTask extends AsyncTask<String, Integer, String> {
 			return 13;
 		else if (mode.contains("lighten"))
 			return 14;
+		else if (mode.contains("pinlight"))
+			return 15;
 		else
 			return 0;
 

@@ -6,10 +6,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.StringReader;
+
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public class CheckVersionTask extends AsyncTask<String, Boolean, String> {
 
@@ -55,8 +59,14 @@ public class CheckVersionTask extends AsyncTask<String, Boolean, String> {
 			// do not expand entity references from the downloaded document
 			builderFactory.setExpandEntityReferences(false);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
+			// and read no external entity or DTD that it names
+			builder.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			Document document = builder
-					.parse("http://downloads.example/version.xml");
+					.parse("https://downloads.example/version.xml");
 			Log.i("CheckVersionTask", "Document: " + document);
 
 			if (document != null) {

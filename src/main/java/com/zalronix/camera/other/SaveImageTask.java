@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.zalronix.camera.core.edition.ELCameraEdition;
 import com.zalronix.camera.core.templateandeffect.ELPhotoTemplateAndEffectJni;
@@ -72,7 +73,7 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 		String newPath = "";
 		String temp[] = mPath.split("\\.");
 		for (int i = 0; i < temp.length - 2; i++)
-			newPath += temp[i];
+			newPath += temp[i] + ".";
 		newPath += temp[temp.length - 2].substring(0,
 				temp[temp.length - 2].length() - 4);
 
@@ -215,6 +216,7 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 			bmThumbnail.recycle();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return ex.toString();
 		}
 
 		return null;
@@ -225,6 +227,9 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 		super.onPostExecute(result);
 
 		mDialog.dismiss();
+		// A result is the error that stopped the save.
+		if (result != null)
+			Toast.makeText(mContext, "Save image failed! Please try again.", Toast.LENGTH_LONG).show();
 
 	}
 
@@ -381,6 +386,8 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 			return 13;
 		else if (mode.contains("lighten"))
 			return 14;
+		else if (mode.contains("pinlight"))
+			return 15;
 		else
 			return 0;
 

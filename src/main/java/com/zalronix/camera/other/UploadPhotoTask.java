@@ -77,9 +77,8 @@ public class UploadPhotoTask extends AsyncTask<OAuth, Void, String> {
  	    	mDialog.dismiss();
  	    	Message msg = new Message();
  	    	Bundle b = new Bundle();
- 	    	// The handler always gets "flickr"=true, whether the upload succeeded or not. The
- 	    	// returned value is not passed on.
- 	    	b.putBoolean("flickr", true);
+ 	    	// The handler gets "flickr"=true only when the upload returned an id; "-1" marks a failure.
+ 	    	b.putBoolean("flickr", !"-1".equals(value));
  	    	msg.setData(b);
  	    	mHandler.sendMessage(msg);
  	    }

@@ -69,6 +69,13 @@ public class DeviceCamera extends ShadowCamera {
 		return of(view);
 	}
 
+	/** A camera without flash, such as most front cameras. */
+	public static void withoutFlash(Camera camera) {
+		Camera.Parameters params = camera.getParameters();
+		params.remove("flash-mode");
+		camera.setParameters(params);
+	}
+
 	/** A device whose camera zooms up to 30. */
 	public static void supportZoom(Camera camera) {
 		Camera.Parameters params = camera.getParameters();

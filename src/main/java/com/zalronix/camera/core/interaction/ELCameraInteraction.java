@@ -395,9 +395,10 @@ public class ELCameraInteraction extends ELCameraBase {
 					myDir.mkdirs();
 
 				}
+				// The shot's number keeps the shots of one second apart.
 				final String fname = "HDR_"
 						+ new SimpleDateFormat(mDefaultFormatFileName)
-								.format(new Date()).toString() + ".jpg";
+								.format(new Date()).toString() + "_" + count + ".jpg";
 				final String pathFile = folder + "/" + fname;
 				File tmp = new File(pathFile);
 				try {
@@ -422,10 +423,9 @@ public class ELCameraInteraction extends ELCameraBase {
 						takePicture();
 						stopDraw();
 					} else {
-						// count is left at 3, so a later HDR series starts at the +2 step and
-						// saves two files.
-						count--;
+						// A later HDR series starts again from the first step.
 						Log.i("Test", "Captured: " + count);
+						count = 1;
 						startDraw();
 						new Thread(ELCameraInteraction.this).start();
 						hdrOn = false;
@@ -473,8 +473,9 @@ public class ELCameraInteraction extends ELCameraBase {
 	}
 
 	public void takePicture() {
-		// When no preview is running, this call restarts the preview instead of capturing.
-		if (isPreview) {
+		// When no preview is running, or the last shot released the camera, this call restarts
+		// the preview instead of capturing.
+		if (isPreview && mCamera != null) {
 			Log.i(TAG, "takePicture");
 			if (!hdrOn) {
 				setParameterBeforeCapture();
@@ -560,7 +561,9 @@ public class ELCameraInteraction extends ELCameraBase {
 
 	public int getFlashMode() {
 		Camera.Parameters params = mCamera.getParameters();
-		// Any flash string other than auto, off or on maps to NONE.
+		// Any flash string other than auto, off or on maps to NONE, as does a camera without flash.
+		if (params.getFlashMode() == null)
+			return NONE;
 		return params.getFlashMode().compareTo(Camera.Parameters.FLASH_MODE_AUTO) == 0 ? FLASH_MODE_AUTO
 					: (params.getFlashMode().compareTo(Camera.Parameters.FLASH_MODE_OFF) == 0 ? FLASH_MODE_OFF
 							: (params.getFlashMode().compareTo(Camera.Parameters.FLASH_MODE_ON) == 0 ? FLASH_MODE_ON

@@ -198,7 +198,8 @@ public class ELNormalCamera extends CameraViewSurface{
 				}
 
 				SimpleDateFormat s = new SimpleDateFormat(mDefaultFormatFileName);
-				String filename = "HDR_" + s.format(new Date()).toString() + ".jpg";
+				// The shot's number keeps the shots of one second apart.
+				String filename = "HDR_" + s.format(new Date()).toString() + "_" + count + ".jpg";
 
 				String pathFile = path + "/" + filename;
 				File tmpImage = new File(pathFile);
@@ -210,8 +211,9 @@ public class ELNormalCamera extends CameraViewSurface{
 					Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
 
-					// Top width x width square, not rotated.
-					Bitmap resultBm = Bitmap.createBitmap((int) (bm.getWidth()), (int) (bm.getWidth()), Config.ARGB_8888);
+					// Top-left square of the shorter side, not rotated.
+					int side = Math.min(bm.getWidth(), bm.getHeight());
+					Bitmap resultBm = Bitmap.createBitmap(side, side, Config.ARGB_8888);
 
 					Canvas canvas = new Canvas(resultBm);
 
@@ -245,10 +247,9 @@ public class ELNormalCamera extends CameraViewSurface{
 						isPreview = true;
 						takePicture();
 					} else {
-						// Count is left at 3, so a later HDR run starts at step 2 and takes two
-						// shots.
-						count--;
+						// A later HDR run starts again from the first step.
 						Log.i("Test", "Captured: " + count);
+						count = 1;
 						setupCamera(mFrameWidth, mFrameHeight);
 						// The next takePicture() goes back to the autofocus path.
 						hdrOn = false;
@@ -410,7 +411,9 @@ public class ELNormalCamera extends CameraViewSurface{
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							mCamera.autoFocus(mFocusAndTakePicture);
+							// The camera may have been released during the countdown.
+							if (mCamera != null)
+								mCamera.autoFocus(mFocusAndTakePicture);
 							timerOn=false;
 						}
 					});
@@ -436,8 +439,11 @@ public class ELNormalCamera extends CameraViewSurface{
 	 * Flash mode Auto => 12 ON => 11 OFF => 10
 	 */
 	public int getFlashMode() {
-		// Reads the camera's current parameters, not mFlashMode.
+		// Reads the camera's current parameters, not mFlashMode. A camera without flash has none.
 		Parameters params = mCamera.getParameters();
+		if (params.getFlashMode() == null) {
+			return NONE;
+		}
 		if (params.getFlashMode().compareTo(Camera.Parameters.FLASH_MODE_AUTO) == 0) {
 			return ELNormalCamera.FLASH_MODE_AUTO;
 		}

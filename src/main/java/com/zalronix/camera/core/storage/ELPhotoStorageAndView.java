@@ -101,6 +101,7 @@ public class ELPhotoStorageAndView extends LinearLayout {
 
 	public void invalidateControl() {
 		this.removeAllViews();
+		mViews.clear();
 		this.sortItemByDate();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 		mDateBar = null;
@@ -179,10 +180,12 @@ public class ELPhotoStorageAndView extends LinearLayout {
 
 	/**
 	 * Lays out the given list instead of mItems. The list is reordered in place, and header counts
-	 * come from it alone, so filtered headers count only matching items.
+	 * come from it alone, so filtered headers count only matching items. Item ids still carry the
+	 * items' indexes in mItems.
 	 */
 	public void invalidateControl(List<ItemInfo> list) {
 		this.removeAllViews();
+		mViews.clear();
 		mDateBar = null;
 		currentDate = new Date("1890/10/10");
 		List<ItemInfo> tempList = this.sortItemByDateList(list);
@@ -227,7 +230,7 @@ public class ELPhotoStorageAndView extends LinearLayout {
 			TextView time = (TextView) item.findViewById(R.id.tv_time);
 			time.setText(tempList.get(i).getTime());
 			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			item.setId(i + 1000);// Implement item id for calling after clicking.
+			item.setId(mItems.indexOf(tempList.get(i)) + 1000);// Implement item id for calling after clicking.
 			linearParams.weight = 0.5f;
 			mViews.add(item);
 			item.setOnClickListener(mOnClickListener);
@@ -247,11 +250,12 @@ public class ELPhotoStorageAndView extends LinearLayout {
 	}
 
 	/**
-	 * Non-empty text keeps items whose yyyyMMdd date, location or time contains it. Empty text
-	 * lays out the full list again. text must not be null.
+	 * Non-empty text keeps items whose yyyyMMdd date, location or time contains it, in any case.
+	 * Empty text lays out the full list again. text must not be null.
 	 */
 	public void filter(String text) {
 		Log.i("Test", "Filter text: " + text);
+		text = text.toLowerCase();
 		List<ItemInfo> list = new ArrayList<ItemInfo>();
 		SimpleDateFormat sdformat = new SimpleDateFormat("yyyyMMdd");
 		if (text.compareTo("") != 0) {
@@ -273,10 +277,9 @@ public class ELPhotoStorageAndView extends LinearLayout {
 	public void updateItem(int idx) {
 		// An index with no matching item or view is printed and ignored rather than thrown.
 		try {
-			// Views are appended newest first, so item idx sits at mViews.size() - 1 - idx; with 5
-			// items, idx 0 maps to view 4. This holds only while mViews holds the views of a
-			// single layout pass.
-			int idxView = mViews.size()-1 - idx;
+			// mViews holds the views of the last layout pass; item idx is the one with id
+			// 1000 + idx, and is not among them when a filter hides it.
+			int idxView = mViews.indexOf(this.findViewById(idx + 1000));
 			ImageView im = (ImageView) mViews.get(idxView).findViewById(R.id.im_item);
 			if (mItems.get(idx).getBmp() == null) {
 				im.setImageBitmap(mNoImage);

@@ -39,7 +39,7 @@ public class ThumbnailImageView extends LinearLayout {
 	private Bitmap mNoImage;
 	private View mDateBar;
 	/**
-	 * Item views in the order they were added. updateItem counts back from the end by item index.
+	 * Item views of the last layout pass, in the order they were added.
 	 */
 	private List<View> mViews;
 
@@ -65,6 +65,7 @@ public class ThumbnailImageView extends LinearLayout {
 
 	public void invalidateControl() {
 		this.removeAllViews();
+		mViews.clear();
 		currentDate = "";
 
 		// A day-level key. The time of day is dropped, so every item from the same calendar day
@@ -140,11 +141,12 @@ public class ThumbnailImageView extends LinearLayout {
 	}
 
 	/**
-	 * Same layout as invalidateControl(), but built from the given list. Item ids here are
-	 * positions in that list, not in mItems.
+	 * Same layout as invalidateControl(), but built from the given list. Item ids here are still
+	 * the items' positions in mItems.
 	 */
 	public void invalidateControl(List<ItemInfo> list) {
 		this.removeAllViews();
+		mViews.clear();
 		currentDate = "";
 
 		sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -196,7 +198,7 @@ public class ThumbnailImageView extends LinearLayout {
 
 			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			item.setId(i + 1000);
+			item.setId(mItems.indexOf(list.get(i)) + 1000);
 			linearLayout.addView(item, linearParams);
 
 			Log.i("Test", "Add item to thumbnail view - " + list.get(i).getLocation());
@@ -209,8 +211,8 @@ public class ThumbnailImageView extends LinearLayout {
 	}
 
 	/**
-	 * The listener must be set before the first click. The index it receives is the position in
-	 * the list that was last rendered.
+	 * The listener must be set before the first click. The index it receives is the item's
+	 * position in mItems, also while a filter is shown.
 	 */
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
@@ -244,10 +246,11 @@ public class ThumbnailImageView extends LinearLayout {
 	};
 
 	/**
-	 * Matches text against the yyyyMMdd date, the location and the time, each lowercased. The text
-	 * itself is not lowercased. An empty text restores the full list.
+	 * Matches text against the yyyyMMdd date, the location and the time, each lowercased, as the
+	 * text is. An empty text restores the full list.
 	 */
 	public void filter(String text) {
+		text = text.toLowerCase();
 		List<ItemInfo> list = new ArrayList<ItemInfo>();
 
 		SimpleDateFormat sdformat = new SimpleDateFormat("yyyyMMdd");
@@ -266,12 +269,13 @@ public class ThumbnailImageView extends LinearLayout {
 	}
 	
 	/**
-	 * idx indexes mItems. Views are added newest first, so its view is counted from the end of
-	 * mViews. Any exception, such as an index out of range, is printed and then ignored.
+	 * idx indexes mItems. Its view is the one in mViews, the last layout pass, with id 1000 + idx.
+	 * Any exception, such as an item that a filter hides, is printed and then ignored.
 	 */
 	public void updateItem(int idx){
 		try{
-		ImageView im = (ImageView) mViews.get(mViews.size() - 1 - idx).findViewById(R.id.im_item);
+		int idxView = mViews.indexOf(this.findViewById(idx + 1000));
+		ImageView im = (ImageView) mViews.get(idxView).findViewById(R.id.im_item);
 		if (mItems.get(idx).getBmp() == null)
 			im.setImageBitmap(mNoImage);
 		else{
@@ -279,10 +283,10 @@ public class ThumbnailImageView extends LinearLayout {
 			im.setImageBitmap(mItems.get(idx).getBmp());
 		}
 
-		TextView location = (TextView) mViews.get(mViews.size() - 1 - idx).findViewById(R.id.tv_location);
+		TextView location = (TextView) mViews.get(idxView).findViewById(R.id.tv_location);
 		location.setText(mItems.get(idx).getLocation());
 		
-		TextView time = (TextView) mViews.get(mViews.size() - 1 - idx).findViewById(R.id.tv_time);
+		TextView time = (TextView) mViews.get(idxView).findViewById(R.id.tv_time);
 		time.setText(mItems.get(idx).getTime());
 		}catch(Exception ex){
 			ex.printStackTrace();

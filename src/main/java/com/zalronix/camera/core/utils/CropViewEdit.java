@@ -213,9 +213,9 @@ public class CropViewEdit extends View {
 				canvas.drawBitmap(bmResizeHorizontal, this.rect.right -  bmResizeHorizontal.getWidth() / 2,
 						this.rect.top + this.rect.height() / 2 - 10, null);
 				
-				canvas.drawBitmap(bmResizeVertical, this.rect.left + this.rect.width() / 2 - bmResizeHorizontal.getWidth() / 2,
+				canvas.drawBitmap(bmResizeVertical, this.rect.left + this.rect.width() / 2 - bmResizeVertical.getWidth() / 2,
 						this.rect.top - 10, null);
-				canvas.drawBitmap(bmResizeVertical, this.rect.left + this.rect.width() / 2 - bmResizeHorizontal.getWidth() / 2,
+				canvas.drawBitmap(bmResizeVertical, this.rect.left + this.rect.width() / 2 - bmResizeVertical.getWidth() / 2,
 						this.rect.bottom - 10, null);		
 			}
 								
@@ -337,7 +337,7 @@ public class CropViewEdit extends View {
 	/**
 	 * Does not cut the bitmap. It records the region in bitmap pixels for getXCrop and the other
 	 * getters, then returns mBitmap, or null when a side is under 50. From the example, x = 15 /
-	 * 1.08 ≈ 13 and width = 1050 / 1.08 ≈ 972, with height starting equal to width.
+	 * 1.08 ≈ 13 and width = 1050 / 1.08 ≈ 972; y and height use the image's own height scale.
 	 */
 	public Bitmap crop() {
 		if (this.rect == null) {
@@ -345,9 +345,10 @@ public class CropViewEdit extends View {
 		}
 		int x, y, width, height;
 		x = (int) ((rect.left - this.left) / this.scale);
-		y = (int) ((rect.top - this.top) / this.scale);
+		// The image is stretched into the square, so its height has a scale of its own.
+		y = (int) ((rect.top - this.top) * this.mBitmap.getHeight() / (float) this.mScaleHeight);
 		width = (int) ((rect.right - rect.left) / this.scale);
-		height = width;
+		height = (int) ((rect.bottom - rect.top) * this.mBitmap.getHeight() / (float) this.mScaleHeight);
 
 		// Below 50 the recorded size is forced to 50, while x and y are still stored.
 		if ((width < 50) || (height < 50)) {

@@ -21,7 +21,7 @@ public class LoadCurrentImageTask extends AsyncTask<String, Void, Boolean> {
 	private List<ItemInfo> lstItems;
 	private int from;
 	private int to;
-	private boolean iRunning;
+	private volatile boolean iRunning;
 	public LoadCurrentImageTask(Context context ,List<ItemInfo> lstItems,String foder , Handler handler,int from ,int to ){
 		mContext = context;
 		folder = new File(foder);

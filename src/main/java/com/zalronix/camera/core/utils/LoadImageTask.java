@@ -19,7 +19,7 @@ public class LoadImageTask extends AsyncTask<String, Void, Boolean> {
 	private Handler mHandler ;
 	private File folder;
 	private List<ItemInfo> lstItems;
-	private boolean stop;
+	private volatile boolean stop;
 	public LoadImageTask(Context context ,List<ItemInfo> lstItems,String foder , Handler handler){
 		mContext = context;
 		folder = new File(foder);
