@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zalronix.camera.core.edition.ELCameraEdition;
+import com.zalronix.camera.core.interaction.ELCameraInteraction;
 import com.zalronix.camera.core.templateandeffect.ELPhotoTemplateAndEffectJni;
 import com.zalronix.camera.core.utils.BitmapUtils;
 import com.zalronix.camera.core.utils.CropViewEdit;
@@ -246,18 +247,18 @@ public class EditActivity extends Activity{
 					
 					if (previousView == 2) {
 						if (mImageInfo != null) {
-							List<ActionAbstract> Actions = getAction(mImageInfo.getAction());
+							List<ActionAbstract> actions = getAction(mImageInfo.getAction());
 							
 							// Only rotations and cuts are replayed into the history; effect and
 							// template come from mEffectId and mTemplateId.
-							for (int i = 0; i < Actions.size(); i++) {
-								if (Actions.get(i) instanceof ActionRotation ||
-										Actions.get(i) instanceof ActionCut) {
-									addActionToQueue(Actions.get(i));
+							for (int i = 0; i < actions.size(); i++) {
+								if (actions.get(i) instanceof ActionRotation ||
+										actions.get(i) instanceof ActionCut) {
+									addActionToQueue(actions.get(i));
 								}
 							}
 							
-							bmTemp = getEndBitmap(Actions, false);
+							bmTemp = getEndBitmap(actions, false);
 						}
 						
 						imEdit.setImageBitmap(bmTemp);
@@ -325,7 +326,7 @@ public class EditActivity extends Activity{
 	public List<ActionAbstract> getAction(String action) {
 		Log.i("EditActivity", "Action: " + action);
 		
-		List<ActionAbstract> Actions = new ArrayList<ActionAbstract>();
+		List<ActionAbstract> actions = new ArrayList<ActionAbstract>();
 		
 		if (action != null && action.trim().compareTo("") != 0) {
 			String[] actionItems = action.split(",");
@@ -336,17 +337,17 @@ public class EditActivity extends Activity{
 				if (arrayCharacter[0].compareTo("e") == 0) { // effect
 					ActionEffect effect = new ActionEffect(getApplicationContext());
 					effect.setmEffectId(Integer.parseInt(arrayCharacter[1]));
-					Actions.add(effect);
+					actions.add(effect);
 				}
 				else if (arrayCharacter[0].compareTo("t") == 0) { // template
 					ActionTemplate template = new ActionTemplate(getApplicationContext());
 					template.setmTemplateId(Integer.parseInt(arrayCharacter[1]));
-					Actions.add(template);
+					actions.add(template);
 				}
 				else if (arrayCharacter[0].compareTo("r") == 0) { // rotate
 					ActionRotation rotation = new ActionRotation();
 					rotation.setmAngleRotation(Integer.parseInt(arrayCharacter[1]));
-					Actions.add(rotation);
+					actions.add(rotation);
 				}
 				else if (arrayCharacter[0].compareTo("c") == 0) { // cut
 					ActionCut cut = new ActionCut();
@@ -354,17 +355,17 @@ public class EditActivity extends Activity{
 					cut.setY(Integer.parseInt(arrayCharacter[2]));
 					cut.setWx(Integer.parseInt(arrayCharacter[3]));
 					cut.setWy(Integer.parseInt(arrayCharacter[4]));
-					Actions.add(cut);
+					actions.add(cut);
 				}
 			}
 		}
 		
-		Log.i("EditActivity", "Size of actions: " + Actions.size());
+		Log.i("EditActivity", "Size of actions: " + actions.size());
 		
-		return Actions;
+		return actions;
 	}
 	
-	public Bitmap getEndBitmap(List<ActionAbstract> Actions, boolean isOrgin) {
+	public Bitmap getEndBitmap(List<ActionAbstract> actions, boolean isOrgin) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = scale;
 		Bitmap sample = BitmapFactory.decodeFile(mPath, opts);
@@ -383,30 +384,30 @@ public class EditActivity extends Activity{
 			}
 			
 			boolean flag = false;
-			for (int i = 0; i < Actions.size(); i++) { // apply rotate, cut
-				if (Actions.get(i) instanceof ActionRotation ||
-						Actions.get(i) instanceof ActionCut) {
+			for (int i = 0; i < actions.size(); i++) { // apply rotate, cut
+				if (actions.get(i) instanceof ActionRotation ||
+						actions.get(i) instanceof ActionCut) {
 					
-					Log.i("EditActivity", "getEndBitmap-Action: " + String.valueOf(Actions.get(i)));
+					Log.i("EditActivity", "getEndBitmap-Action: " + String.valueOf(actions.get(i)));
 					
 					// Cut values parsed from an action string are in full-resolution pixels and
 					// are divided by scale in place, so x 400 with scale 2 becomes 200. In
 					// showImage these same objects were also queued into history, so the queue
 					// ends up holding sample coordinates. Passing one list here twice divides
 					// twice.
-					if (Actions.get(i) instanceof ActionCut) {
-						int x = ((ActionCut) Actions.get(i)).getX() / scale;
-						int y = ((ActionCut) Actions.get(i)).getY() / scale;
-						int wx = ((ActionCut) Actions.get(i)).getWx() / scale;
-						int wy = ((ActionCut) Actions.get(i)).getWy() / scale;
+					if (actions.get(i) instanceof ActionCut) {
+						int x = ((ActionCut) actions.get(i)).getX() / scale;
+						int y = ((ActionCut) actions.get(i)).getY() / scale;
+						int wx = ((ActionCut) actions.get(i)).getWx() / scale;
+						int wy = ((ActionCut) actions.get(i)).getWy() / scale;
 						
-						((ActionCut) Actions.get(i)).setX(x);
-						((ActionCut) Actions.get(i)).setY(y);
-						((ActionCut) Actions.get(i)).setWx(wx);
-						((ActionCut) Actions.get(i)).setWy(wy);
+						((ActionCut) actions.get(i)).setX(x);
+						((ActionCut) actions.get(i)).setY(y);
+						((ActionCut) actions.get(i)).setWx(wx);
+						((ActionCut) actions.get(i)).setWy(wy);
 					}
 					
-					Bitmap bm = Actions.get(i).doAction(sample);
+					Bitmap bm = actions.get(i).doAction(sample);
 					
 					// The result is copied into a mutable ARGB_8888 bitmap and the intermediate is
 					// recycled, so sample always refers to a bitmap owned by this method.
@@ -454,7 +455,7 @@ public class EditActivity extends Activity{
 		public void onClick(View v) {
 			
 			String action = "";
-			List<ActionAbstract> Actions;
+			List<ActionAbstract> actions;
 			
 			switch (v.getId()) {
 			case R.id.btn_crop:
@@ -471,11 +472,11 @@ public class EditActivity extends Activity{
 				addActionToQueue(actionCut);
 				
 				action = getActionEdition();
-				Actions = getAction(action);
+				actions = getAction(action);
 				
 				// Rebuilds from a fresh decode through the action string, so the crop lands on the
 				// composed history rather than on bmTemp alone.
-				bmTemp = getEndBitmap(Actions, false);
+				bmTemp = getEndBitmap(actions, false);
 				Log.i("Test", "width-height: " + bmTemp.getWidth() + "-" + bmTemp.getHeight());
 				imEdit.setImageBitmap(bmTemp);
 				runCrop = false;
@@ -602,9 +603,9 @@ public class EditActivity extends Activity{
 					addActionToQueue(action1);
 					
 					action = getActionEdition();
-					Actions = getAction(action);
+					actions = getAction(action);
 					
-					bmTemp = getEndBitmap(Actions, false);
+					bmTemp = getEndBitmap(actions, false);
 					Log.i("Test", "width-height: " + bmTemp.getWidth() + "-" + bmTemp.getHeight());
 					imEdit.setImageBitmap(bmTemp);
 					runCrop = false;
@@ -746,7 +747,6 @@ public class EditActivity extends Activity{
 			Bitmap bmTemplate = ELCameraEdition.rotate(temp, 90);
 			temp.recycle();
 			
-			dataEffect = new int[mWidth * mHeight];
 			int[] dataTemplate = BitmapUtils.fixSizeBitmap(bmTemplate, mWidth, mHeight);
 			bmTemplate.recycle();
 			
@@ -755,46 +755,46 @@ public class EditActivity extends Activity{
 			// apply image
 			int mode = getViewModeFromName(assetManager.list("effect")[effectId]);
 			switch (mode) {
-			case 2:
+			case ELCameraInteraction.VIEW_MODE_OVERLAY:
 				ELPhotoTemplateAndEffectJni.overlay(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 1:
+			case ELCameraInteraction.VIEW_MODE_GRAY:
 				ELPhotoTemplateAndEffectJni.grey(dataSrc, mWidth, mHeight, dataEffect);
 				break;
-			case 5:
+			case ELCameraInteraction.VIEW_MODE_SOFTLIGHT:
 				ELPhotoTemplateAndEffectJni.softlight(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 6:
+			case ELCameraInteraction.VIEW_MODE_HARDLIGHT:
 				ELPhotoTemplateAndEffectJni.hardlight(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 7:
+			case ELCameraInteraction.VIEW_MODE_COLORDODGE:
 				ELPhotoTemplateAndEffectJni.colordodge(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 8:
+			case ELCameraInteraction.VIEW_MODE_MULTIPLY:
 				ELPhotoTemplateAndEffectJni.multiply(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 9:
+			case ELCameraInteraction.VIEW_MODE_SCREEN:
 				ELPhotoTemplateAndEffectJni.screen(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 10:
+			case ELCameraInteraction.VIEW_MODE_BURN:
 				ELPhotoTemplateAndEffectJni.burn(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 11:
+			case ELCameraInteraction.VIEW_MODE_DIVIDE:
 				ELPhotoTemplateAndEffectJni.divide(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 13:
+			case ELCameraInteraction.VIEW_MODE_DARKEN:
 				ELPhotoTemplateAndEffectJni.darken(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 14:
+			case ELCameraInteraction.VIEW_MODE_LIGHTEN:
 				ELPhotoTemplateAndEffectJni.lighten(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 15:
+			case ELCameraInteraction.VIEW_MODE_PINLIGHT:
 				ELPhotoTemplateAndEffectJni.pinlight(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 16:
+			case ELCameraInteraction.VIEW_MODE_SUBTRACT:
 				ELPhotoTemplateAndEffectJni.subtract(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
-			case 17:
+			case ELCameraInteraction.VIEW_MODE_DIFFERENCE:
 				ELPhotoTemplateAndEffectJni.difference(dataSrc, mWidth, mHeight, dataTemplate, dataEffect);
 				break;
 
@@ -846,7 +846,7 @@ public class EditActivity extends Activity{
 		// background thread.
 		if (isSaved == false && previousView == 1) {
 			
-			Thread mThread = new Thread(new Runnable() {
+			Thread thread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -861,7 +861,7 @@ public class EditActivity extends Activity{
 					}
 				}
 			});
-			mThread.start();
+			thread.start();
 		}
 	}
 	
@@ -994,27 +994,27 @@ public class EditActivity extends Activity{
 	 */
 	public String getActionEdition() {
 		String action = "";
-		List<ActionAbstract> Actions = optimizeAction();
+		List<ActionAbstract> actions = optimizeAction();
 				
-		int idxEffect = checkIsActionEffect(Actions);
+		int idxEffect = checkIsActionEffect(actions);
 		if (idxEffect != -1) {
-			int id = ((ActionEffect) Actions.get(idxEffect)).getmEffectId();
+			int id = ((ActionEffect) actions.get(idxEffect)).getmEffectId();
 			action += "e-" + id + ",";
 			
-			Actions.remove(idxEffect);
+			actions.remove(idxEffect);
 		}
 		
-		for (int i = Actions.size() - 1; i >= 0; i--) {
-			if (Actions.get(i) instanceof ActionTemplate) {
-				int id = ((ActionTemplate) Actions.get(i)).getmTemplateId();
+		for (int i = actions.size() - 1; i >= 0; i--) {
+			if (actions.get(i) instanceof ActionTemplate) {
+				int id = ((ActionTemplate) actions.get(i)).getmTemplateId();
 				action += "t-" + id + ",";
 			}
-			if (Actions.get(i) instanceof ActionRotation) {
-				ActionRotation rotation = (ActionRotation) Actions.get(i);
+			if (actions.get(i) instanceof ActionRotation) {
+				ActionRotation rotation = (ActionRotation) actions.get(i);
 				action += "r-" + rotation.getmAngleRotation() + ",";
 			}
-			if (Actions.get(i) instanceof ActionCut) {
-				ActionCut cut = (ActionCut) Actions.get(i);
+			if (actions.get(i) instanceof ActionCut) {
+				ActionCut cut = (ActionCut) actions.get(i);
 				action += "c-" + cut.getX() + "-" + cut.getY() + "-" + cut.getWx() + "-" 
 						+ cut.getWy() + ",";	
 			}
@@ -1031,14 +1031,14 @@ public class EditActivity extends Activity{
 	 */
 	public Bitmap getActionCutEdition() {
 		Bitmap result = null;
-		List<ActionAbstract> Actions = optimizeAction();
+		List<ActionAbstract> actions = optimizeAction();
 		
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = scale;
 		
-		for (int i = Actions.size() - 1; i >= 0; i--) {
-			if (Actions.get(i) instanceof ActionCut) {
-				ActionCut cut = (ActionCut) Actions.get(i);		
+		for (int i = actions.size() - 1; i >= 0; i--) {
+			if (actions.get(i) instanceof ActionCut) {
+				ActionCut cut = (ActionCut) actions.get(i);		
 				
 				Bitmap orgin = BitmapFactory.decodeFile(mPath, opts);
 				result = ELCameraEdition.crop(orgin, new Point(cut.getX(), cut.getY()), cut.getWx(), cut.getWy());
@@ -1055,14 +1055,14 @@ public class EditActivity extends Activity{
 	 */
 	public Bitmap getActionRotationEdition() {
 		Bitmap result = null;
-		List<ActionAbstract> Actions = optimizeAction();
+		List<ActionAbstract> actions = optimizeAction();
 		
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = scale;
 		
-		for (int i = Actions.size() - 1; i >= 0; i--) {
-			if (Actions.get(i) instanceof ActionRotation) {
-				ActionRotation rotation = (ActionRotation) Actions.get(i);
+		for (int i = actions.size() - 1; i >= 0; i--) {
+			if (actions.get(i) instanceof ActionRotation) {
+				ActionRotation rotation = (ActionRotation) actions.get(i);
 				int totalAngle = rotation.getmAngleRotation();
 				
 				Bitmap orgin = BitmapFactory.decodeFile(mPath, opts);
@@ -1082,16 +1082,16 @@ public class EditActivity extends Activity{
 		
 		if (!runCrop) {
 			// get action of image
-			List<ActionAbstract> Actions = optimizeAction();
+			List<ActionAbstract> actions = optimizeAction();
 			
-			SaveImageTask saveTask = new SaveImageTask(mContext, mPath, mEffectId, mTemplateId, mImageInfo, Actions);
+			SaveImageTask saveTask = new SaveImageTask(mContext, mPath, mEffectId, mTemplateId, mImageInfo, actions);
 			saveTask.init(isSaved, mDBManager);
 			saveTask.execute();
 			
 			try {
 				// Geotagging runs unless the setting is exactly "0"; a missing setting counts as
 				// enabled.
-				if (parse.getValue("auto_geo_tagging") == null || parse.getValue("auto_geo_tagging").compareTo("0") != 0) {
+				if (parse.getValue(XmlParse.AUTO_GEO_TAGGING) == null || parse.getValue(XmlParse.AUTO_GEO_TAGGING).compareTo("0") != 0) {
 					mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				    mlocListener = new MyLocationListener();
 				    // A later save replaces mlocListener; this save's runnables keep their own.
@@ -1310,46 +1310,46 @@ public class EditActivity extends Activity{
 						// apply image
 						int mode = getViewModeFromName(files[i]);
 						switch (mode) {
-						case 2: // overlay
+						case ELCameraInteraction.VIEW_MODE_OVERLAY:
 							ELPhotoTemplateAndEffectJni.overlay(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 1: // grey
+						case ELCameraInteraction.VIEW_MODE_GRAY:
 							ELPhotoTemplateAndEffectJni.grey(dataBackground, thumbWidth, thumbHeight, dataResult);				
 							break;
-						case 5: // softlight
+						case ELCameraInteraction.VIEW_MODE_SOFTLIGHT:
 							ELPhotoTemplateAndEffectJni.softlight(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 6: // hardlight
+						case ELCameraInteraction.VIEW_MODE_HARDLIGHT:
 							ELPhotoTemplateAndEffectJni.hardlight(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 7: // colordodge
+						case ELCameraInteraction.VIEW_MODE_COLORDODGE:
 							ELPhotoTemplateAndEffectJni.colordodge(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 8: // multiply
+						case ELCameraInteraction.VIEW_MODE_MULTIPLY:
 							ELPhotoTemplateAndEffectJni.multiply(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 9: // screen
+						case ELCameraInteraction.VIEW_MODE_SCREEN:
 							ELPhotoTemplateAndEffectJni.screen(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 10: // burn
+						case ELCameraInteraction.VIEW_MODE_BURN:
 							ELPhotoTemplateAndEffectJni.burn(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 11: // divide
+						case ELCameraInteraction.VIEW_MODE_DIVIDE:
 							ELPhotoTemplateAndEffectJni.divide(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 13: // darken
+						case ELCameraInteraction.VIEW_MODE_DARKEN:
 							ELPhotoTemplateAndEffectJni.darken(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 14: // lighten
+						case ELCameraInteraction.VIEW_MODE_LIGHTEN:
 							ELPhotoTemplateAndEffectJni.lighten(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 15: // pinlight
+						case ELCameraInteraction.VIEW_MODE_PINLIGHT:
 							ELPhotoTemplateAndEffectJni.pinlight(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 16: // substract
+						case ELCameraInteraction.VIEW_MODE_SUBTRACT:
 							ELPhotoTemplateAndEffectJni.subtract(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
-						case 17: // difference
+						case ELCameraInteraction.VIEW_MODE_DIFFERENCE:
 							ELPhotoTemplateAndEffectJni.difference(dataBackground, thumbWidth, thumbHeight, dataTemplate, dataResult);
 							break;
 
@@ -1397,14 +1397,14 @@ public class EditActivity extends Activity{
 										Log.i("Test", "Click effect: " + j);
 										
 										String action = getActionEdition();
-										List<ActionAbstract> Actions = getAction(action);
-										if (Actions.size() > 0) {
+										List<ActionAbstract> actions = getAction(action);
+										if (actions.size() > 0) {
 											updateStatusUndoRedo(true);
 										}else{
 											updateStatusUndoRedo(false);
 										}
 										
-										mSampleTask = new ApplySampleTask(mContext, imEdit, imTemplate, bmTemp, Actions, handlerTask);
+										mSampleTask = new ApplySampleTask(mContext, imEdit, imTemplate, bmTemp, actions, handlerTask);
 										mSampleTask.init(scale, mPath, mEffectId, mTemplateId);
 										mSampleTask.execute();	
 										
@@ -1431,66 +1431,66 @@ public class EditActivity extends Activity{
 	 */
 	public int getViewModeFromName(String string){
 		if(string.contains("gray")){
-			return 1;
+			return ELCameraInteraction.VIEW_MODE_GRAY;
 		}
 		
 		if (string.contains("overlay")) {
-			return 2;
+			return ELCameraInteraction.VIEW_MODE_OVERLAY;
 		}
 		
 		if (string.contains("softlight")) {
-			return 5;
+			return ELCameraInteraction.VIEW_MODE_SOFTLIGHT;
 		}
 		
 		if (string.contains("hardlight")) {
-			return 6;
+			return ELCameraInteraction.VIEW_MODE_HARDLIGHT;
 		}
 		
 		if (string.contains("colordodge")) {
-			return 7;
+			return ELCameraInteraction.VIEW_MODE_COLORDODGE;
 		}
 		
 		if (string.contains("multiply")) {
-			return 8;
+			return ELCameraInteraction.VIEW_MODE_MULTIPLY;
 		}
 		
 		if (string.contains("screen")) {
-			return 9;
+			return ELCameraInteraction.VIEW_MODE_SCREEN;
 		}
 		
 		if (string.contains("burn")) {
-			return 10;
+			return ELCameraInteraction.VIEW_MODE_BURN;
 		}
 		
 		if (string.contains("divide")) {
-			return 11;
+			return ELCameraInteraction.VIEW_MODE_DIVIDE;
 		}
 		
 		if (string.contains("different")) {
-			return 17;
+			return ELCameraInteraction.VIEW_MODE_DIFFERENCE;
 		}
 		
 		if (string.contains("substract")) {
-			return 16;
+			return ELCameraInteraction.VIEW_MODE_SUBTRACT;
 		}
 		
 		if (string.contains("addition")) {
-			return 12;
+			return ELCameraInteraction.VIEW_MODE_ADDITION;
 		}
 		
 		if (string.contains("darken")) {
-			return 13;
+			return ELCameraInteraction.VIEW_MODE_DARKEN;
 		}
 		
 		if (string.contains("lighten")) {
-			return 14;
+			return ELCameraInteraction.VIEW_MODE_LIGHTEN;
 		}
 		
 		if (string.contains("pinlight")) {
-			return 15;
+			return ELCameraInteraction.VIEW_MODE_PINLIGHT;
 		}
 		
-		return 0;
+		return ELCameraInteraction.VIEW_MODE_RGBA;
 	}
 	
 	public void loadTemplates() {
@@ -1540,10 +1540,10 @@ public class EditActivity extends Activity{
 		enableTabEffect(3);
 	}
 	
-	public void enableTabEffect(int stt) {
+	public void enableTabEffect(int tab) {
 		btnTabTemplate.setBackgroundResource(R.drawable.tab_template_deactive_portrait);
 		btnTabEffect.setBackgroundResource(R.drawable.tab_effect_deactive_portrait);
-		switch (stt) {
+		switch (tab) {
 		case 1: // template
 			btnTabTemplate.setBackgroundResource(R.drawable.tab_template_active_portrait);
 			break;
@@ -1719,7 +1719,7 @@ public class EditActivity extends Activity{
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		
-		Bitmap rs = null;
+		Bitmap result = null;
 		
 		int[] dataEffect = null;
 		AssetManager assetManager = getAssets();
@@ -1752,46 +1752,46 @@ public class EditActivity extends Activity{
 			// apply image
 			int mode = getViewModeFromName(assetManager.list("effect")[effectId]);
 			switch (mode) {
-			case 2: // overlay
+			case ELCameraInteraction.VIEW_MODE_OVERLAY:
 				ELPhotoTemplateAndEffectJni.overlay(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 1: // grey
+			case ELCameraInteraction.VIEW_MODE_GRAY:
 				ELPhotoTemplateAndEffectJni.grey(dataSrc, width, height, dataEffect);				
 				break;
-			case 5: // softlight
+			case ELCameraInteraction.VIEW_MODE_SOFTLIGHT:
 				ELPhotoTemplateAndEffectJni.softlight(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 6: // hardlight
+			case ELCameraInteraction.VIEW_MODE_HARDLIGHT:
 				ELPhotoTemplateAndEffectJni.hardlight(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 7: // colordodge
+			case ELCameraInteraction.VIEW_MODE_COLORDODGE:
 				ELPhotoTemplateAndEffectJni.colordodge(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 8: // multiply
+			case ELCameraInteraction.VIEW_MODE_MULTIPLY:
 				ELPhotoTemplateAndEffectJni.multiply(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 9: // screen
+			case ELCameraInteraction.VIEW_MODE_SCREEN:
 				ELPhotoTemplateAndEffectJni.screen(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 10: // burn
+			case ELCameraInteraction.VIEW_MODE_BURN:
 				ELPhotoTemplateAndEffectJni.burn(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 11: // divide
+			case ELCameraInteraction.VIEW_MODE_DIVIDE:
 				ELPhotoTemplateAndEffectJni.divide(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 13: // darken
+			case ELCameraInteraction.VIEW_MODE_DARKEN:
 				ELPhotoTemplateAndEffectJni.darken(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 14: // lighten
+			case ELCameraInteraction.VIEW_MODE_LIGHTEN:
 				ELPhotoTemplateAndEffectJni.lighten(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 15: // pinlight
+			case ELCameraInteraction.VIEW_MODE_PINLIGHT:
 				ELPhotoTemplateAndEffectJni.pinlight(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 16: // substract
+			case ELCameraInteraction.VIEW_MODE_SUBTRACT:
 				ELPhotoTemplateAndEffectJni.subtract(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
-			case 17: // difference
+			case ELCameraInteraction.VIEW_MODE_DIFFERENCE:
 				ELPhotoTemplateAndEffectJni.difference(dataSrc, width, height, dataTemplate, dataEffect);
 				break;
 
@@ -1804,13 +1804,13 @@ public class EditActivity extends Activity{
 			e.printStackTrace();
 		}
 		
-		rs = Bitmap.createBitmap(dataEffect, width, height, Bitmap.Config.ARGB_8888);
+		result = Bitmap.createBitmap(dataEffect, width, height, Bitmap.Config.ARGB_8888);
 		
 		Log.i(TAG, "getEndBitmap-Action: create bitmap result");
 		
 		System.gc();
 		
-		return rs;
+		return result;
 	}
 	
 	public class MyLocationListener implements LocationListener {

@@ -105,7 +105,7 @@ public class HomeActivity extends Activity {
 	 * the timer thread.
 	 */
 	private int nSecondTimer;
-	private LinearLayout TimerChoiceLayout;
+	private LinearLayout mTimerChoiceLayout;
 	private Button btnSecond3;
 	private Button btnSecond5;
 	private Button btnSecond7;
@@ -182,7 +182,7 @@ public class HomeActivity extends Activity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (TimerChoiceLayout.getVisibility() == View.VISIBLE)
+							if (mTimerChoiceLayout.getVisibility() == View.VISIBLE)
 								hideTimerPanel();
 						}
 					});
@@ -191,14 +191,14 @@ public class HomeActivity extends Activity {
 			case R.id.btn_flash:
 				// Cycles auto (12), off (10), on (11), then back to auto, as the drawables show.
 				// Any other value leaves the mode unchanged.
-				if (flashMode == 12) {
-					flashMode = 10;
+				if (flashMode == ELNormalCamera.FLASH_MODE_AUTO) {
+					flashMode = ELNormalCamera.FLASH_MODE_OFF;
 					btnFlash.setBackgroundResource(R.drawable.flash_off);
-				} else if (flashMode == 10) {
-					flashMode = 11;
+				} else if (flashMode == ELNormalCamera.FLASH_MODE_OFF) {
+					flashMode = ELNormalCamera.FLASH_MODE_ON;
 					btnFlash.setBackgroundResource(R.drawable.flash_on);
-				} else if (flashMode == 11) {
-					flashMode = 12;
+				} else if (flashMode == ELNormalCamera.FLASH_MODE_ON) {
+					flashMode = ELNormalCamera.FLASH_MODE_AUTO;
 					btnFlash.setBackgroundResource(R.drawable.flash_auto);
 				}
 				if (mCurrentMode == 0)
@@ -438,10 +438,8 @@ public class HomeActivity extends Activity {
 			// Clearing these ends a capture started by the button, a volume key or a countdown.
 			isTaking = false;
 			focusPermision = true;
-			int mTempId = mCurrentEffectId;
-			int mTemplateId = mCurrentTemplateId;
-			Log.i(TAG,"TemplateId: " + mTemplateId);
-			Log.i(TAG,"EffectId: " + mTempId);
+			Log.i(TAG,"TemplateId: " + mCurrentTemplateId);
+			Log.i(TAG,"EffectId: " + mCurrentEffectId);
 			Intent i = new Intent(getApplicationContext(),EditActivity.class);
 			i.putExtra("path", path);
 			// Both lists are filled in reverse asset order, so list position p is asset index
@@ -587,7 +585,7 @@ public class HomeActivity extends Activity {
 				break;
 			}
 
-			TimerChoiceLayout.setVisibility(View.GONE);
+			mTimerChoiceLayout.setVisibility(View.GONE);
 			Log.i(TAG,"Time: "+nSecondTimer);
 		}
 	};
@@ -640,7 +638,7 @@ public class HomeActivity extends Activity {
 		mCameraParameterLayout = (RelativeLayout) findViewById(R.id.layout_camera_parameter);
 		showLayoutTop = true;
 		timerMode = 0;
-		flashMode = 12;
+		flashMode = ELNormalCamera.FLASH_MODE_AUTO;
 
 		// Initial Layout for Setting, Capture, Gallery, Effect
 		mListEffectLayout = (RelativeLayout) findViewById(R.id.effect_list_layout);
@@ -660,7 +658,7 @@ public class HomeActivity extends Activity {
 		mCaptureTimer = new Timer();
 		mHandlerTimer = new Handler();
 
-		TimerChoiceLayout = (LinearLayout) findViewById(R.id.layout_timer);
+		mTimerChoiceLayout = (LinearLayout) findViewById(R.id.layout_timer);
 		btnSecond3 = (Button) findViewById(R.id.btn_second3);
 		btnSecond5 = (Button) findViewById(R.id.btn_second5);
 		btnSecond7 = (Button) findViewById(R.id.btn_second7);
@@ -700,10 +698,10 @@ public class HomeActivity extends Activity {
 		XmlParse parse = new XmlParse();
 		parse.getDomFromLocal(path);
 		
-		String str_live_effect = parse.getValue("live_effect");
-		String str_show_camera_control = parse.getValue("show_camera_control");
-		String str_sound = parse.getValue("sound");
-		String str_flash_mode = parse.getValue("flash_mode");
+		String str_live_effect = parse.getValue(XmlParse.LIVE_EFFECT);
+		String str_show_camera_control = parse.getValue(XmlParse.SHOW_CAMERA_CONTROL);
+		String str_sound = parse.getValue(XmlParse.SOUND);
+		String str_flash_mode = parse.getValue(XmlParse.FLASH_MODE);
 		
 		int live_effect = 0;
 		int show_camera_control = 1;
@@ -767,17 +765,17 @@ public class HomeActivity extends Activity {
 		// current flashMode.
 		if(flash_mode==1)
 		{
-			flashMode = 12;
+			flashMode = ELNormalCamera.FLASH_MODE_AUTO;
 			btnFlash.setBackgroundResource(R.drawable.flash_auto);
 		}
 		if(flash_mode==0)
 		{
-			flashMode = 10;
+			flashMode = ELNormalCamera.FLASH_MODE_OFF;
 			btnFlash.setBackgroundResource(R.drawable.flash_off);
 		}
 		if(flash_mode==2)
 		{
-			flashMode = 11;
+			flashMode = ELNormalCamera.FLASH_MODE_ON;
 			btnFlash.setBackgroundResource(R.drawable.flash_on);
 		}		
 		if (mCurrentMode == 0) {
@@ -905,8 +903,8 @@ public class HomeActivity extends Activity {
 										imTemplate.setImageDrawable(null);
 										mCurrentTemplateId = lstTemplates.size() - 1;
 									}
-									float memoryLimit = Debug.getNativeHeapSize() / (1024f * 1024f);
-									Log.i("HEAPHOME", "Apply template: " + memoryLimit);
+									float nativeHeapSize = Debug.getNativeHeapSize() / (1024f * 1024f);
+									Log.i("HEAPHOME", "Apply template: " + nativeHeapSize);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -949,65 +947,65 @@ public class HomeActivity extends Activity {
 						// h_bm, so each rotated effect thumbnail is expected to be 72 by 72 like
 						// the background.
 						switch (getViewModeFromName(arr[k])) {
-						case 1:
+						case ELCameraInteraction.VIEW_MODE_GRAY:
 							ELPhotoTemplateAndEffectJni.grey(dataBackground,
 									w_bm, h_bm, dataResult);
 							break;
-						case 2:
+						case ELCameraInteraction.VIEW_MODE_OVERLAY:
 							ELPhotoTemplateAndEffectJni.overlay(
 									dataBackground, w_bm, h_bm, dataTemplate,
 									dataResult);
 							break;
-						case 5:
+						case ELCameraInteraction.VIEW_MODE_SOFTLIGHT:
 							ELPhotoTemplateAndEffectJni.softlight(
 									dataBackground, w_bm, h_bm, dataTemplate,
 									dataResult);
 							break;
-						case 6:
+						case ELCameraInteraction.VIEW_MODE_HARDLIGHT:
 							ELPhotoTemplateAndEffectJni.hardlight(
 									dataBackground, w_bm, h_bm, dataTemplate,
 									dataResult);
 							break;
-						case 7:
+						case ELCameraInteraction.VIEW_MODE_COLORDODGE:
 							ELPhotoTemplateAndEffectJni.colordodge(
 									dataBackground, w_bm, h_bm, dataTemplate,
 									dataResult);
 							break;
-						case 8:
+						case ELCameraInteraction.VIEW_MODE_MULTIPLY:
 							ELPhotoTemplateAndEffectJni.multiply(dataBackground,
 									w_bm, h_bm, dataTemplate, dataResult);
 							break;
-						case 9:
+						case ELCameraInteraction.VIEW_MODE_SCREEN:
 							ELPhotoTemplateAndEffectJni.screen(dataBackground,
 									w_bm, h_bm, dataTemplate, dataResult);
 							break;
-						case 10:
+						case ELCameraInteraction.VIEW_MODE_BURN:
 							ELPhotoTemplateAndEffectJni.burn(dataBackground,
 									w_bm, h_bm, dataTemplate, dataResult);
 							break;
-						case 11:
+						case ELCameraInteraction.VIEW_MODE_DIVIDE:
 							ELPhotoTemplateAndEffectJni.divide(dataBackground,
 									w_bm, h_bm, dataTemplate, dataResult);
 							break;
-						case 13:
+						case ELCameraInteraction.VIEW_MODE_DARKEN:
 							ELPhotoTemplateAndEffectJni.darken(dataBackground,
 									w_bm, h_bm, dataTemplate, dataResult);
 							break;
-						case 14:
+						case ELCameraInteraction.VIEW_MODE_LIGHTEN:
 							ELPhotoTemplateAndEffectJni.lighten(dataBackground,
 									w_bm, h_bm, dataTemplate, dataResult);
 							break;
-						case 15:
+						case ELCameraInteraction.VIEW_MODE_PINLIGHT:
 							ELPhotoTemplateAndEffectJni.pinlight(
 									dataBackground, w_bm, h_bm, dataTemplate,
 									dataResult);
 							break;
-						case 16:
+						case ELCameraInteraction.VIEW_MODE_SUBTRACT:
 							ELPhotoTemplateAndEffectJni.subtract(
 									dataBackground, w_bm, h_bm, dataTemplate,
 									dataResult);
 							break;
-						case 17:
+						case ELCameraInteraction.VIEW_MODE_DIFFERENCE:
 							ELPhotoTemplateAndEffectJni.difference(
 									dataBackground, w_bm, h_bm, dataTemplate,
 									dataResult);
@@ -1088,11 +1086,11 @@ public class HomeActivity extends Activity {
 											bm.recycle();
 										}
 										System.gc();
-										float memoryLimit = Debug
+										float nativeHeapSize = Debug
 												.getNativeHeapSize()
 												/ (1024f * 1024f);
 										Log.i("HEAPHOME", "Apply effect: "
-												+ memoryLimit);
+												+ nativeHeapSize);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1130,22 +1128,22 @@ public class HomeActivity extends Activity {
 	 */
 	public int getViewModeFromName(String filename)
 	{
-		if(filename.contains("gray"))return 1;
-		else if(filename.contains("overlay")) return 2;
-		else if(filename.contains("softlight")) return 5;
-		else if(filename.contains("hardlight")) return 6;
-		else if(filename.contains("colordodge")) return 7;
-		else if(filename.contains("multiply")) return 8;
-		else if(filename.contains("screen")) return 9;
-		else if(filename.contains("burn")) return 10;
-		else if(filename.contains("divide")) return 11;
-		else if(filename.contains("different")) return 17;		
-		else if(filename.contains("addition")) return 12;
-		else if(filename.contains("darken")) return 13;
-		else if(filename.contains("lighten")) return 14;
-		else if(filename.contains("pinlight")) return 15;
-		else if(filename.contains("substract")) return 16;		
-		else return 0;		
+		if(filename.contains("gray"))return ELCameraInteraction.VIEW_MODE_GRAY;
+		else if(filename.contains("overlay")) return ELCameraInteraction.VIEW_MODE_OVERLAY;
+		else if(filename.contains("softlight")) return ELCameraInteraction.VIEW_MODE_SOFTLIGHT;
+		else if(filename.contains("hardlight")) return ELCameraInteraction.VIEW_MODE_HARDLIGHT;
+		else if(filename.contains("colordodge")) return ELCameraInteraction.VIEW_MODE_COLORDODGE;
+		else if(filename.contains("multiply")) return ELCameraInteraction.VIEW_MODE_MULTIPLY;
+		else if(filename.contains("screen")) return ELCameraInteraction.VIEW_MODE_SCREEN;
+		else if(filename.contains("burn")) return ELCameraInteraction.VIEW_MODE_BURN;
+		else if(filename.contains("divide")) return ELCameraInteraction.VIEW_MODE_DIVIDE;
+		else if(filename.contains("different")) return ELCameraInteraction.VIEW_MODE_DIFFERENCE;		
+		else if(filename.contains("addition")) return ELCameraInteraction.VIEW_MODE_ADDITION;
+		else if(filename.contains("darken")) return ELCameraInteraction.VIEW_MODE_DARKEN;
+		else if(filename.contains("lighten")) return ELCameraInteraction.VIEW_MODE_LIGHTEN;
+		else if(filename.contains("pinlight")) return ELCameraInteraction.VIEW_MODE_PINLIGHT;
+		else if(filename.contains("substract")) return ELCameraInteraction.VIEW_MODE_SUBTRACT;		
+		else return ELCameraInteraction.VIEW_MODE_RGBA;		
 	}
 
 	public void loadTemplates() {
@@ -1178,8 +1176,8 @@ public class HomeActivity extends Activity {
 				}
 			});
 
-			float memoryLimit = Debug.getNativeHeapSize() / (1024f * 1024f);
-			Log.i("HEAPHOME", "Current memory 927: " + memoryLimit);
+			float nativeHeapSize = Debug.getNativeHeapSize() / (1024f * 1024f);
+			Log.i("HEAPHOME", "Current memory 927: " + nativeHeapSize);
 		}
 	}
 
@@ -1207,8 +1205,8 @@ public class HomeActivity extends Activity {
 				}
 			});
 
-			float memoryLimit = Debug.getNativeHeapSize() / (1024f * 1024f);
-			Log.i("HEAPHOME", "Current memory 927: " + memoryLimit);
+			float nativeHeapSize = Debug.getNativeHeapSize() / (1024f * 1024f);
+			Log.i("HEAPHOME", "Current memory 927: " + nativeHeapSize);
 		}
 	}	
 
@@ -1241,20 +1239,20 @@ public class HomeActivity extends Activity {
 		super.onStop();
 		// Resets the highlight index while the activity is not visible.
 		mItemSelected = 0;
-		float memoryLimit = Debug.getNativeHeapSize() / (1024f * 1024f);
-		Log.i("HEAPHOME", "OnStop: " + memoryLimit);
+		float nativeHeapSize = Debug.getNativeHeapSize() / (1024f * 1024f);
+		Log.i("HEAPHOME", "OnStop: " + nativeHeapSize);
 	}
 
 
 	/* APIs for execute some private methods */
 	private void setupCamera() {
 		// For normal camera
-		mCameraView.setFlashMode(12);
+		mCameraView.setFlashMode(ELNormalCamera.FLASH_MODE_AUTO);
 		mCameraView.setCompleteListener(mCompleteListener);
 		mCameraView.setAutoFocusCallback(mAutoFocus);
 
 		// For Interaction camera
-		mCameraInteraction.setFlashMode(12);
+		mCameraInteraction.setFlashMode(ELCameraInteraction.FLASH_MODE_AUTO);
 		mCameraInteraction.setCompleteListener(mCompleteListener);
 		mCameraInteraction.setAutoFocusCallback(mAutoFocus);
 	}
@@ -1287,31 +1285,31 @@ public class HomeActivity extends Activity {
 	private void showTopPanel() {//Auto show panel
 		// Slides the panel in from the left. hideTopPanel ends at this same offset, which leaves
 		// half the arrow button's height plus 10 px of the panel in view.
-		Animation hideAnimation = new TranslateAnimation(
+		Animation showAnimation = new TranslateAnimation(
 				-mCameraParameterLayout.getRight() + btnArrowTop.getHeight()
 						/ 2 + 10, 0, 0, 0);// Top Panel
-		hideAnimation.setDuration(ANIMATION_DURATION);
+		showAnimation.setDuration(ANIMATION_DURATION);
 		// fillAfter only keeps the panel drawn at its end position; its layout bounds and touch
 		// area stay where they were.
-		hideAnimation.setFillAfter(true);
-		mCameraParameterLayout.startAnimation(hideAnimation);		
-	}
-
-	private void hideTopPanel() {//Auto hide panel
-		Animation showAnimation = new TranslateAnimation(
-				0,
-				-mCameraParameterLayout.getRight() + btnArrowTop.getHeight()
-						/ 2 + 10, 0, 0);// Top Panel
-		showAnimation.setDuration(ANIMATION_DURATION);
 		showAnimation.setFillAfter(true);
 		mCameraParameterLayout.startAnimation(showAnimation);		
 	}
 
-	private void showBottomPanel() {//Auto show panel
-		Animation hideAnimation = AnimationUtils.loadAnimation(this,
-				R.anim.translate_alpha_bottom_panel_show);
+	private void hideTopPanel() {//Auto hide panel
+		Animation hideAnimation = new TranslateAnimation(
+				0,
+				-mCameraParameterLayout.getRight() + btnArrowTop.getHeight()
+						/ 2 + 10, 0, 0);// Top Panel
 		hideAnimation.setDuration(ANIMATION_DURATION);
-		mListEffectLayout.startAnimation(hideAnimation);
+		hideAnimation.setFillAfter(true);
+		mCameraParameterLayout.startAnimation(hideAnimation);		
+	}
+
+	private void showBottomPanel() {//Auto show panel
+		Animation showAnimation = AnimationUtils.loadAnimation(this,
+				R.anim.translate_alpha_bottom_panel_show);
+		showAnimation.setDuration(ANIMATION_DURATION);
+		mListEffectLayout.startAnimation(showAnimation);
 
 		Handler handler = new Handler();
 		// Visibility is changed only after the animation has run its length, so the slide is seen
@@ -1327,10 +1325,10 @@ public class HomeActivity extends Activity {
 	}
 
 	private void hideBottomPanel() {//Auto hide panel
-		Animation showAnimation = AnimationUtils.loadAnimation(this,
+		Animation hideAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.translate_alpha_bottom_panel);
-		showAnimation.setFillAfter(true);
-		mListEffectLayout.startAnimation(showAnimation);
+		hideAnimation.setFillAfter(true);
+		mListEffectLayout.startAnimation(hideAnimation);
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -1345,28 +1343,28 @@ public class HomeActivity extends Activity {
 
 	private void showTimerPanel() {//Auto show panel
 		// Slides the panel up from one panel height below its place.
-		Animation showAnimation = new TranslateAnimation(0, 0, TimerChoiceLayout.getHeight(), 0); //Timer
+		Animation showAnimation = new TranslateAnimation(0, 0, mTimerChoiceLayout.getHeight(), 0); //Timer
 		showAnimation.setDuration(ANIMATION_DURATION);
-		TimerChoiceLayout.startAnimation(showAnimation);
+		mTimerChoiceLayout.startAnimation(showAnimation);
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				TimerChoiceLayout.setVisibility(View.VISIBLE);
+				mTimerChoiceLayout.setVisibility(View.VISIBLE);
 			}
 		}, ANIMATION_DURATION);
 	}
 
 	private void hideTimerPanel() {//Auto hide panel
-		Animation hideAnimation = new TranslateAnimation(0, 0, 0,TimerChoiceLayout.getHeight());
+		Animation hideAnimation = new TranslateAnimation(0, 0, 0,mTimerChoiceLayout.getHeight());
 		hideAnimation.setDuration(ANIMATION_DURATION);
-		TimerChoiceLayout.startAnimation(hideAnimation);
+		mTimerChoiceLayout.startAnimation(hideAnimation);
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				TimerChoiceLayout.setVisibility(View.GONE);
+				mTimerChoiceLayout.setVisibility(View.GONE);
 			}
 		}, ANIMATION_DURATION);
 	}

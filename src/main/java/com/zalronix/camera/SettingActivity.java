@@ -63,12 +63,12 @@ public class SettingActivity extends Activity {
 		parser = new XmlParse();
 		parser.getDomFromLocal(path);
 
-		String str_live_effect = parser.getValue("live_effect");
+		String str_live_effect = parser.getValue(XmlParse.LIVE_EFFECT);
 		String str_show_camera_control = parser
-				.getValue("show_camera_control");
-		String str_auto_geo_tagging = parser.getValue("auto_geo_tagging");
-		String str_sound = parser.getValue("sound");
-		String str_flash_mode = parser.getValue("flash_mode");
+				.getValue(XmlParse.SHOW_CAMERA_CONTROL);
+		String str_auto_geo_tagging = parser.getValue(XmlParse.AUTO_GEO_TAGGING);
+		String str_sound = parser.getValue(XmlParse.SOUND);
+		String str_flash_mode = parser.getValue(XmlParse.FLASH_MODE);
 
 		// A missing or empty value keeps the default 0. Text that is not an integer makes
 		// Integer.parseInt throw NumberFormatException.
@@ -126,17 +126,17 @@ public class SettingActivity extends Activity {
 	private AdapterView.OnItemSelectedListener mItemSelected = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			// arg2 is the chosen position and is saved as decimal text, e.g. the third item is
+			// The chosen position is saved as decimal text, e.g. the third item is
 			// saved as "2".
-			flashMode = arg2;
-			parser.updateNode("flash_mode", flashMode + "");
+			flashMode = position;
+			parser.updateNode(XmlParse.FLASH_MODE, flashMode + "");
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 
@@ -153,44 +153,44 @@ public class SettingActivity extends Activity {
 					btnLiveEffect.setBackgroundResource(R.drawable.off);
 					liveEffect = 0;
 					// 0 + "" turns the number into the string "0", the text form the file stores.
-					parser.updateNode("live_effect", 0 + "");
+					parser.updateNode(XmlParse.LIVE_EFFECT, 0 + "");
 				} else {
 					btnLiveEffect.setBackgroundResource(R.drawable.on);
 					liveEffect = 1;
-					parser.updateNode("live_effect", 1 + "");
+					parser.updateNode(XmlParse.LIVE_EFFECT, 1 + "");
 				}
 				break;
 			case R.id.btn_show_camera_control:
 				if (showCameraControl == 1) {
 					btnShowCameraControl.setBackgroundResource(R.drawable.off);
 					showCameraControl = 0;
-					parser.updateNode("show_camera_control", 0 + "");
+					parser.updateNode(XmlParse.SHOW_CAMERA_CONTROL, 0 + "");
 				} else {
 					btnShowCameraControl.setBackgroundResource(R.drawable.on);
 					showCameraControl = 1;
-					parser.updateNode("show_camera_control", 1 + "");
+					parser.updateNode(XmlParse.SHOW_CAMERA_CONTROL, 1 + "");
 				}
 				break;
 			case R.id.btn_auto_geo_tagging:
 				if (autoGeoTagging == 0) {
 					btnAutoGeoTagging.setBackgroundResource(R.drawable.on);
 					autoGeoTagging = 1;
-					parser.updateNode("auto_geo_tagging", 1 + "");
+					parser.updateNode(XmlParse.AUTO_GEO_TAGGING, 1 + "");
 				} else {
 					btnAutoGeoTagging.setBackgroundResource(R.drawable.off);
 					autoGeoTagging = 0;
-					parser.updateNode("auto_geo_tagging", 0 + "");
+					parser.updateNode(XmlParse.AUTO_GEO_TAGGING, 0 + "");
 				}
 				break;
 			case R.id.btn_sound:
 				if (sound == 0) {
 					btnSound.setBackgroundResource(R.drawable.on);
 					sound = 1;
-					parser.updateNode("sound", 1 + "");
+					parser.updateNode(XmlParse.SOUND, 1 + "");
 				} else {
 					btnSound.setBackgroundResource(R.drawable.off);
 					sound = 0;
-					parser.updateNode("sound", 0 + "");
+					parser.updateNode(XmlParse.SOUND, 0 + "");
 				}
 				break;
 			case R.id.layout_about_app:

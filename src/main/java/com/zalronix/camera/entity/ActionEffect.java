@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.zalronix.camera.core.edition.ELCameraEdition;
+import com.zalronix.camera.core.interaction.ELCameraInteraction;
 import com.zalronix.camera.core.templateandeffect.ELPhotoTemplateAndEffectJni;
 import com.zalronix.camera.core.utils.BitmapUtils;
 
@@ -59,75 +60,75 @@ public class ActionEffect extends ActionAbstract {
 
 	private int[] applyEffectImage(Bitmap bmpEffect) {
 
-		int mWidth = bmpEffect.getWidth();
-		int mHeight = bmpEffect.getHeight();
-		int result[] = null;
+		int width = bmpEffect.getWidth();
+		int height = bmpEffect.getHeight();
+		int dataTemplate[] = null;
 		// Each buffer holds one ARGB int per pixel. For example, 640x480 gives 307200 entries.
-		int[] mEffectOut1 = new int[mWidth * mHeight];
-		int[] mEffectOut2 = new int[mWidth * mHeight];
+		int[] dataSrc = new int[width * height];
+		int[] dataEffect = new int[width * height];
 
 		AssetManager assetManager = mContext.getAssets();
 		String path = "effect";
 
 		try {
 			// Read the source pixels
-			bmpEffect.getPixels(mEffectOut1, 0, mWidth, 0, 0, mWidth, mHeight);
+			bmpEffect.getPixels(dataSrc, 0, width, 0, 0, width, height);
 			InputStream in = assetManager.open(path + "/"
 					+ assetManager.list(path)[mEffectId]);
 			// The effect image is turned 90 degrees, then fixSizeBitmap resizes it to the source
 			// width and height, because the blend calls read it with those sizes.
 			Bitmap bmpEffectImage = ELCameraEdition.rotate(BitmapFactory.decodeStream(in), 90);
 			in.close();
-			result = BitmapUtils.fixSizeBitmap(bmpEffectImage, mWidth, mHeight);
+			dataTemplate = BitmapUtils.fixSizeBitmap(bmpEffectImage, width, height);
 			bmpEffectImage.recycle();
 
 			Log.i("ActionEffect", "Effect: " + assetManager.list("effect")[mEffectId]);
 			// The blend mode comes from the asset file name. Modes without a case here (0, 6, 8,
 			// 10, 11, 12) take the default branch.
 			switch (getViewModeFromName(assetManager.list("effect")[mEffectId])) {
-			case 1:
+			case ELCameraInteraction.VIEW_MODE_GRAY:
 				// The grey mode uses only the source pixels and ignores the effect image.
-				ELPhotoTemplateAndEffectJni.grey(mEffectOut1, mWidth, mHeight,
-						mEffectOut2);
+				ELPhotoTemplateAndEffectJni.grey(dataSrc, width, height,
+						dataEffect);
 				break;
-			case 2:
-				ELPhotoTemplateAndEffectJni.overlay(mEffectOut1, mWidth,
-						mHeight, result, mEffectOut2);
+			case ELCameraInteraction.VIEW_MODE_OVERLAY:
+				ELPhotoTemplateAndEffectJni.overlay(dataSrc, width,
+						height, dataTemplate, dataEffect);
 				break;
-			case 5:
+			case ELCameraInteraction.VIEW_MODE_SOFTLIGHT:
 				// soft light
-				ELPhotoTemplateAndEffectJni.softlight(mEffectOut1, mWidth,
-						mHeight, result, mEffectOut2);
+				ELPhotoTemplateAndEffectJni.softlight(dataSrc, width,
+						height, dataTemplate, dataEffect);
 				break;
-			case 7:
+			case ELCameraInteraction.VIEW_MODE_COLORDODGE:
 				// color dodge
-				ELPhotoTemplateAndEffectJni.colordodge(mEffectOut1, mWidth,
-						mHeight, result, mEffectOut2);
+				ELPhotoTemplateAndEffectJni.colordodge(dataSrc, width,
+						height, dataTemplate, dataEffect);
 				break;
-			case 9:
-				ELPhotoTemplateAndEffectJni.screen(mEffectOut1, mWidth,
-						mHeight, result, mEffectOut2);
+			case ELCameraInteraction.VIEW_MODE_SCREEN:
+				ELPhotoTemplateAndEffectJni.screen(dataSrc, width,
+						height, dataTemplate, dataEffect);
 				break;
-			case 13:
-				ELPhotoTemplateAndEffectJni.darken(mEffectOut1, mWidth,
-						mHeight, result, mEffectOut2);
+			case ELCameraInteraction.VIEW_MODE_DARKEN:
+				ELPhotoTemplateAndEffectJni.darken(dataSrc, width,
+						height, dataTemplate, dataEffect);
 				break;
-			case 14:
-				ELPhotoTemplateAndEffectJni.lighten(mEffectOut1, mWidth,
-						mHeight, result, mEffectOut2);
+			case ELCameraInteraction.VIEW_MODE_LIGHTEN:
+				ELPhotoTemplateAndEffectJni.lighten(dataSrc, width,
+						height, dataTemplate, dataEffect);
 				break;
 			default:
 				// Unsupported modes keep the source pixels
-				mEffectOut2 = mEffectOut1;
+				dataEffect = dataSrc;
 				break;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failed blend keeps the source pixels, as unsupported modes do.
-			mEffectOut2 = mEffectOut1;
+			dataEffect = dataSrc;
 		}
-		return mEffectOut2;
+		return dataEffect;
 	}
 
 	/**
@@ -136,31 +137,31 @@ public class ActionEffect extends ActionAbstract {
 	 */
 	public int getViewModeFromName(String name) {
 		if (name.contains("gray")) {
-			return 1;
+			return ELCameraInteraction.VIEW_MODE_GRAY;
 		} else if (name.contains("overlay")) {
-			return 2;
+			return ELCameraInteraction.VIEW_MODE_OVERLAY;
 		} else if (name.contains("softlight")) {
-			return 5;
+			return ELCameraInteraction.VIEW_MODE_SOFTLIGHT;
 		} else if (name.contains("hardlight")) {
-			return 6;
+			return ELCameraInteraction.VIEW_MODE_HARDLIGHT;
 		} else if (name.contains("colordodge")) {
-			return 7;
+			return ELCameraInteraction.VIEW_MODE_COLORDODGE;
 		} else if (name.contains("multiply")) {
-			return 8;
+			return ELCameraInteraction.VIEW_MODE_MULTIPLY;
 		} else if (name.contains("screen")) {
-			return 9;
+			return ELCameraInteraction.VIEW_MODE_SCREEN;
 		} else if (name.contains("burn")) {
-			return 10;
+			return ELCameraInteraction.VIEW_MODE_BURN;
 		} else if (name.contains("divide")) {
-			return 11;
+			return ELCameraInteraction.VIEW_MODE_DIVIDE;
 		} else if (name.contains("addition")) {
-			return 12;
+			return ELCameraInteraction.VIEW_MODE_ADDITION;
 		} else if (name.contains("darken")) {
-			return 13;
+			return ELCameraInteraction.VIEW_MODE_DARKEN;
 		} else if (name.contains("lighten")) {
-			return 14;
+			return ELCameraInteraction.VIEW_MODE_LIGHTEN;
 		} else {
-			return 0;
+			return ELCameraInteraction.VIEW_MODE_RGBA;
 		}
 	}
 

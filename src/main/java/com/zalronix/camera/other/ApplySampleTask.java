@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.zalronix.camera.core.edition.ELCameraEdition;
+import com.zalronix.camera.core.interaction.ELCameraInteraction;
 import com.zalronix.camera.core.templateandeffect.ELPhotoTemplateAndEffectJni;
 import com.zalronix.camera.core.utils.BitmapUtils;
 import com.zalronix.camera.entity.ActionAbstract;
@@ -118,8 +119,6 @@ public class ApplySampleTask extends AsyncTask<String, Integer, String> {
 
 		Bitmap bitmap = BitmapFactory.decodeFile(mPath, opts);
 
-		List<ActionAbstract> lstActions = actions;
-
 		synchronized (this) {
 			if (mEffectId != 0) {
 
@@ -137,27 +136,27 @@ public class ApplySampleTask extends AsyncTask<String, Integer, String> {
 
 			Bitmap bm;
 
-			for (int i = 0; i < lstActions.size(); i++) {
+			for (int i = 0; i < actions.size(); i++) {
 
-				if (!(lstActions.get(i) instanceof ActionRotation)
-						& !(lstActions.get(i) instanceof ActionCut)) {
+				if (!(actions.get(i) instanceof ActionRotation)
+						& !(actions.get(i) instanceof ActionCut)) {
 				} else {
-					if (lstActions.get(i) instanceof ActionCut) {
+					if (actions.get(i) instanceof ActionCut) {
 						// scale the crop rectangle down to the sampled bitmap
-						int x = (int) (((ActionCut)lstActions.get(i))
-								.getX() / scale);
-						int y = (int) (((ActionCut)lstActions.get(i))
-								.getY() / scale);
-						int wx = (int) (((ActionCut)lstActions.get(i)).getWx() / scale);
-						int wy = (int) (((ActionCut)lstActions.get(i)).getWy() / scale);
+						int x = ((ActionCut)actions.get(i))
+								.getX() / scale;
+						int y = ((ActionCut)actions.get(i))
+								.getY() / scale;
+						int wx = ((ActionCut)actions.get(i)).getWx() / scale;
+						int wy = ((ActionCut)actions.get(i)).getWy() / scale;
 
-						((ActionCut)lstActions.get(i)).setX(x);
-						((ActionCut)lstActions.get(i)).setY(y);
-						((ActionCut)lstActions.get(i)).setWx(wx);
-						((ActionCut)lstActions.get(i)).setWy(wy);
+						((ActionCut)actions.get(i)).setX(x);
+						((ActionCut)actions.get(i)).setY(y);
+						((ActionCut)actions.get(i)).setWx(wx);
+						((ActionCut)actions.get(i)).setWy(wy);
 					}
 
-					bm = lstActions.get(i).doAction(bitmap);
+					bm = actions.get(i).doAction(bitmap);
 
 					if ((bm != null) & (!bm.isRecycled())) {
 						bitmap.recycle();
@@ -215,76 +214,76 @@ public class ApplySampleTask extends AsyncTask<String, Integer, String> {
 
 			switch (getViewModeFromName(assetManager.list("effect")[effect_id])) {
 
-			case 17: // difference
+			case ELCameraInteraction.VIEW_MODE_DIFFERENCE:
 				ELPhotoTemplateAndEffectJni.difference(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
-			case 16: // subtract
+			case ELCameraInteraction.VIEW_MODE_SUBTRACT:
 				ELPhotoTemplateAndEffectJni.subtract(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
-			case 2: // overlay
+			case ELCameraInteraction.VIEW_MODE_OVERLAY:
 
 				ELPhotoTemplateAndEffectJni.overlay(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 5: // softlight
+			case ELCameraInteraction.VIEW_MODE_SOFTLIGHT:
 				ELPhotoTemplateAndEffectJni.softlight(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 6: // hard light
+			case ELCameraInteraction.VIEW_MODE_HARDLIGHT:
 				ELPhotoTemplateAndEffectJni.hardlight(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 7: // color dodge
+			case ELCameraInteraction.VIEW_MODE_COLORDODGE:
 				ELPhotoTemplateAndEffectJni.colordodge(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 8: // multiply
+			case ELCameraInteraction.VIEW_MODE_MULTIPLY:
 
 				ELPhotoTemplateAndEffectJni.multiply(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 9: // screen
+			case ELCameraInteraction.VIEW_MODE_SCREEN:
 
 				ELPhotoTemplateAndEffectJni.screen(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 10: // burn
+			case ELCameraInteraction.VIEW_MODE_BURN:
 
 				ELPhotoTemplateAndEffectJni.burn(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 1: // gray
+			case ELCameraInteraction.VIEW_MODE_GRAY:
 				ELPhotoTemplateAndEffectJni.grey(dataSrc, width, height,
 						dataEffect);
 				break;
 
-			case 11: // divide
+			case ELCameraInteraction.VIEW_MODE_DIVIDE:
 				ELPhotoTemplateAndEffectJni.divide(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 13: // darken
+			case ELCameraInteraction.VIEW_MODE_DARKEN:
 
 				ELPhotoTemplateAndEffectJni.darken(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 14: // lighten
+			case ELCameraInteraction.VIEW_MODE_LIGHTEN:
 
 				ELPhotoTemplateAndEffectJni.lighten(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 15: // pinlight
+			case ELCameraInteraction.VIEW_MODE_PINLIGHT:
 				ELPhotoTemplateAndEffectJni.pinlight(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
@@ -305,37 +304,37 @@ public class ApplySampleTask extends AsyncTask<String, Integer, String> {
 
 	public int getViewModeFromName(String mode) {
 		if (mode.contains("gray"))
-			return 1;
+			return ELCameraInteraction.VIEW_MODE_GRAY;
 		else if (mode.contains("overlay"))
-			return 2;
+			return ELCameraInteraction.VIEW_MODE_OVERLAY;
 		else if (mode.contains("softlight"))
-			return 5;
+			return ELCameraInteraction.VIEW_MODE_SOFTLIGHT;
 		else if (mode.contains("hardlight"))
-			return 6;
+			return ELCameraInteraction.VIEW_MODE_HARDLIGHT;
 		else if (mode.contains("colordodge"))
-			return 7;
+			return ELCameraInteraction.VIEW_MODE_COLORDODGE;
 		else if (mode.contains("multiply"))
-			return 8;
+			return ELCameraInteraction.VIEW_MODE_MULTIPLY;
 		else if (mode.contains("screen"))
-			return 9;
+			return ELCameraInteraction.VIEW_MODE_SCREEN;
 		else if (mode.contains("burn"))
-			return 10;
+			return ELCameraInteraction.VIEW_MODE_BURN;
 		else if (mode.contains("divide"))
-			return 11;
+			return ELCameraInteraction.VIEW_MODE_DIVIDE;
 		else if (mode.contains("different"))
-			return 17;
+			return ELCameraInteraction.VIEW_MODE_DIFFERENCE;
 		else if (mode.contains("substract"))
-			return 16;
+			return ELCameraInteraction.VIEW_MODE_SUBTRACT;
 		else if (mode.contains("addition"))
-			return 12;
+			return ELCameraInteraction.VIEW_MODE_ADDITION;
 		else if (mode.contains("darken"))
-			return 13;
+			return ELCameraInteraction.VIEW_MODE_DARKEN;
 		else if (mode.contains("lighten"))
-			return 14;
+			return ELCameraInteraction.VIEW_MODE_LIGHTEN;
 		else if (mode.contains("pinlight"))
-			return 15;
+			return ELCameraInteraction.VIEW_MODE_PINLIGHT;
 		else
-			return 0;
+			return ELCameraInteraction.VIEW_MODE_RGBA;
 
 	}
 }

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zalronix.camera.core.edition.ELCameraEdition;
+import com.zalronix.camera.core.interaction.ELCameraInteraction;
 import com.zalronix.camera.core.templateandeffect.ELPhotoTemplateAndEffectJni;
 import com.zalronix.camera.core.utils.BitmapUtils;
 import com.zalronix.camera.db.DBManager;
@@ -83,8 +84,6 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 
 		Bitmap orgin = BitmapFactory.decodeFile(mPath);
 
-		List<ActionAbstract> actions = lstActions;
-
 		if (mEffectId != 0) {
 			Bitmap bm = applyEffectImage(orgin, mEffectId, 0);
 
@@ -103,8 +102,8 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 		Bitmap bm;
 		// The list is newest first (EditActivity.optimizeAction): it is applied oldest first, as
 		// the screen shows it.
-		for (int i = actions.size() - 1; i >= 0; i--) {
-			bm = actions.get(i).doAction(orgin);
+		for (int i = lstActions.size() - 1; i >= 0; i--) {
+			bm = lstActions.get(i).doAction(orgin);
 
 			if ((bm != null) && (bm.isRecycled() == false)) {
 				orgin.recycle();
@@ -184,7 +183,7 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 				if (idx == -1)
 					return null;
 				isSaved = true;
-				mImageInfo.setId((int) (idx));
+				mImageInfo.setId((int) idx);
 			} else {
 				mImageInfo.setWidth(orgin.getWidth());
 				mImageInfo.setHeight(orgin.getHeight());
@@ -269,76 +268,76 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 
 			switch (getViewModeFromName(assetManager.list("effect")[effect_id])) {
 
-			case 17: // difference
+			case ELCameraInteraction.VIEW_MODE_DIFFERENCE:
 				ELPhotoTemplateAndEffectJni.difference(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
-			case 16: // subtract
+			case ELCameraInteraction.VIEW_MODE_SUBTRACT:
 				ELPhotoTemplateAndEffectJni.subtract(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
-			case 2: // overlay
+			case ELCameraInteraction.VIEW_MODE_OVERLAY:
 
 				ELPhotoTemplateAndEffectJni.overlay(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 5: // softlight
+			case ELCameraInteraction.VIEW_MODE_SOFTLIGHT:
 				ELPhotoTemplateAndEffectJni.softlight(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 6: // hard light
+			case ELCameraInteraction.VIEW_MODE_HARDLIGHT:
 				ELPhotoTemplateAndEffectJni.hardlight(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 7: // color dodge
+			case ELCameraInteraction.VIEW_MODE_COLORDODGE:
 				ELPhotoTemplateAndEffectJni.colordodge(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 8: // multiply
+			case ELCameraInteraction.VIEW_MODE_MULTIPLY:
 
 				ELPhotoTemplateAndEffectJni.multiply(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 9: // screen
+			case ELCameraInteraction.VIEW_MODE_SCREEN:
 
 				ELPhotoTemplateAndEffectJni.screen(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 10: // burn
+			case ELCameraInteraction.VIEW_MODE_BURN:
 
 				ELPhotoTemplateAndEffectJni.burn(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 1: // gray
+			case ELCameraInteraction.VIEW_MODE_GRAY:
 				ELPhotoTemplateAndEffectJni.grey(dataSrc, width, height,
 						dataEffect);
 				break;
 
-			case 11: // divide
+			case ELCameraInteraction.VIEW_MODE_DIVIDE:
 				ELPhotoTemplateAndEffectJni.divide(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 13: // darken
+			case ELCameraInteraction.VIEW_MODE_DARKEN:
 
 				ELPhotoTemplateAndEffectJni.darken(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 14: // lighten
+			case ELCameraInteraction.VIEW_MODE_LIGHTEN:
 
 				ELPhotoTemplateAndEffectJni.lighten(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
 
-			case 15: // pinlight
+			case ELCameraInteraction.VIEW_MODE_PINLIGHT:
 				ELPhotoTemplateAndEffectJni.pinlight(dataSrc, width, height,
 						dataTemplate, dataEffect);
 				break;
@@ -359,37 +358,37 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 
 	public int getViewModeFromName(String mode) {
 		if (mode.contains("gray"))
-			return 1;
+			return ELCameraInteraction.VIEW_MODE_GRAY;
 		else if (mode.contains("overlay"))
-			return 2;
+			return ELCameraInteraction.VIEW_MODE_OVERLAY;
 		else if (mode.contains("softlight"))
-			return 5;
+			return ELCameraInteraction.VIEW_MODE_SOFTLIGHT;
 		else if (mode.contains("hardlight"))
-			return 6;
+			return ELCameraInteraction.VIEW_MODE_HARDLIGHT;
 		else if (mode.contains("colordodge"))
-			return 7;
+			return ELCameraInteraction.VIEW_MODE_COLORDODGE;
 		else if (mode.contains("multiply"))
-			return 8;
+			return ELCameraInteraction.VIEW_MODE_MULTIPLY;
 		else if (mode.contains("screen"))
-			return 9;
+			return ELCameraInteraction.VIEW_MODE_SCREEN;
 		else if (mode.contains("burn"))
-			return 10;
+			return ELCameraInteraction.VIEW_MODE_BURN;
 		else if (mode.contains("divide"))
-			return 11;
+			return ELCameraInteraction.VIEW_MODE_DIVIDE;
 		else if (mode.contains("different"))
-			return 17;
+			return ELCameraInteraction.VIEW_MODE_DIFFERENCE;
 		else if (mode.contains("substract"))
-			return 16;
+			return ELCameraInteraction.VIEW_MODE_SUBTRACT;
 		else if (mode.contains("addition"))
-			return 12;
+			return ELCameraInteraction.VIEW_MODE_ADDITION;
 		else if (mode.contains("darken"))
-			return 13;
+			return ELCameraInteraction.VIEW_MODE_DARKEN;
 		else if (mode.contains("lighten"))
-			return 14;
+			return ELCameraInteraction.VIEW_MODE_LIGHTEN;
 		else if (mode.contains("pinlight"))
-			return 15;
+			return ELCameraInteraction.VIEW_MODE_PINLIGHT;
 		else
-			return 0;
+			return ELCameraInteraction.VIEW_MODE_RGBA;
 
 	}
 
