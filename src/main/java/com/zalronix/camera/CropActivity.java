@@ -35,7 +35,7 @@ public class CropActivity extends Activity {
     private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            CropActivity.this.cropView.onTouchEvent(event);
+            cropView.onTouchEvent(event);
             return true;
         }
     };
@@ -44,9 +44,9 @@ public class CropActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_crop:
-                    CropActivity.this.mCropTask = new CropImageTask(CropActivity.this);
-                    CropActivity.this.mCropTask.execute(new String[0]);
-                    Bitmap tempbitmap = CropActivity.this.cropView.crop();
+                    mCropTask = new CropImageTask(CropActivity.this);
+                    mCropTask.execute();
+                    Bitmap tempbitmap = cropView.crop();
                     Bitmap scaledBitmap = null;
                     // Only the width is tested, and a wider crop is forced to 488x488. An 800x600
                     // crop becomes 488x488, while a 300x300 crop keeps its size.
@@ -66,33 +66,33 @@ public class CropActivity extends Activity {
                     // same second get the same path.
                     String path = "/mnt/sdcard/ES Camera/NCM" + date + ".jpg";
                     try {
-                        FileOutputStream mOut = new FileOutputStream(new File(path));
-                        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mOut);
-                        mOut.flush();
-                        mOut.close();
+                        FileOutputStream out = new FileOutputStream(new File(path));
+                        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                        out.close();
                         scaledBitmap.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Nothing was written: the crop ends as cancelled.
-                        CropActivity.this.mCropTask.stop();
-                        CropActivity.this.setResult(0);
-                        CropActivity.this.finish();
+                        mCropTask.stop();
+                        setResult(RESULT_CANCELED);
+                        finish();
                         return;
                     }
-                    File file = new File(CropActivity.this.mPath);
-                    Intent intent = CropActivity.this.getIntent();
+                    File file = new File(mPath);
+                    Intent intent = getIntent();
                     intent.putExtra("PATH", path);
                     // DATE and NAME describe the source file at mPath, not the cropped file
                     // written above.
                     intent.putExtra("DATE", file.lastModified());
                     intent.putExtra("NAME", file.getName());
-                    CropActivity.this.mCropTask.stop();
-                    CropActivity.this.setResult(-1, intent);
-                    CropActivity.this.finish();
+                    mCropTask.stop();
+                    setResult(RESULT_OK, intent);
+                    finish();
                     return;
                 case R.id.btn_cancel:
-                    CropActivity.this.setResult(0);
-                    CropActivity.this.finish();
+                    setResult(RESULT_CANCELED);
+                    finish();
                     return;
                 default:
                     return;
@@ -110,8 +110,8 @@ public class CropActivity extends Activity {
         if (getIntent().getExtras() != null) {
             this.mPath = getIntent().getExtras().getString("PATH");
             this.bitmap = BitmapFactory.decodeFile(this.mPath);
-            Log.i("CropActivity", "Path: " + this.mPath);
-            Log.i("CropActivity", "Bitmap: " + this.bitmap);
+            Log.i(TAG, "Path: " + this.mPath);
+            Log.i(TAG, "Bitmap: " + this.bitmap);
         } else {
             finish();
         }

@@ -338,11 +338,11 @@ public class GalleryActivity extends Activity {
 		}
 		// check whether set an location on map
 		if(getIntent().getExtras() != null) {
-			String getLocation = getIntent().getExtras().getString("LOCATION");
-			Log.i(TAG, "getLocation: " + getLocation);
-			txtSearch.setText(getLocation);
-			int getMap = getIntent().getExtras().getInt("MAP");
-			if(getMap != 0) {
+			String location = getIntent().getExtras().getString("LOCATION");
+			Log.i(TAG, "location: " + location);
+			txtSearch.setText(location);
+			int map = getIntent().getExtras().getInt("MAP");
+			if(map != 0) {
 				mLayoutControl.setVisibility(View.INVISIBLE);
 			}
 				
@@ -661,9 +661,9 @@ public class GalleryActivity extends Activity {
 	        {
 		        switch (requestCode)
 	        	{
-		            // Handles the SELECT_PHOTO request (value 1). The picked content URI is
+		            // Handles the SELECT_PHOTO request. The picked content URI is
 		            // resolved to a file path through the MediaStore DATA column.
-		            case 1:
+		            case SELECT_PHOTO:
 		            {
 		            	Uri selectedImage = data.getData();
 		            	String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -737,7 +737,7 @@ public class GalleryActivity extends Activity {
 		                // aspect ratio. For a decoded 600x450: the ratio is 1.0, the drawn size is
 		                // 600x450, deltaY = 300 - 225 = 75, so the image is drawn from y 75 to 525
 		                // and the bands above and below stay transparent.
-		                float reducePercent = (float)(((float)maxSizeOrginalImage) / ((float)IMPORT_SIZE));
+		                float reducePercent = (float) maxSizeOrginalImage / IMPORT_SIZE;
 		                Log.i(TAG, "Scale: " + reducePercent);
 		                int widthResultAfterScale = (int)(widthOrginalImage / reducePercent);
 		                int heightResultAfterScale = (int)(heightOrginalImage / reducePercent);
@@ -804,30 +804,30 @@ public class GalleryActivity extends Activity {
 							Toast.makeText(getApplicationContext(), "Importing image failed!", Toast.LENGTH_LONG).show();
 							break;
 						}
-		                ImageEntity mImageInfo = new ImageEntity();
-		    			mImageInfo.setCreated_time(new Date(lastTime));
-		    			mImageInfo.setName("NCM_" + name);
-		    			mImageInfo.setWidth(IMPORT_SIZE); 
-		    			mImageInfo.setHeight(600);
-		    			mImageInfo.setThumnail_image_path(file3.getAbsolutePath());
-		    			mImageInfo.setOrginal_image_path(file1.getAbsolutePath());
-		    			mImageInfo.setEffect_id(0);
-		    			mImageInfo.setTemplate_id(0);
-		    			mImageInfo.setLatitude(0);
-		    			mImageInfo.setLongitude(0);
-		    			mImageInfo.setLocation("");
+		                ImageEntity imageInfo = new ImageEntity();
+		    			imageInfo.setCreated_time(new Date(lastTime));
+		    			imageInfo.setName("NCM_" + name);
+		    			imageInfo.setWidth(IMPORT_SIZE); 
+		    			imageInfo.setHeight(IMPORT_SIZE);
+		    			imageInfo.setThumnail_image_path(file3.getAbsolutePath());
+		    			imageInfo.setOrginal_image_path(file1.getAbsolutePath());
+		    			imageInfo.setEffect_id(0);
+		    			imageInfo.setTemplate_id(0);
+		    			imageInfo.setLatitude(0);
+		    			imageInfo.setLongitude(0);
+		    			imageInfo.setLocation("");
 		    			
 		    			String msg = "";
 		    			// insertImage returns -1 on failure. The entry is added to the in-memory
 		    			// list either way.
-		    			if(mDBManager.insertImage(mImageInfo) == -1) {
+		    			if(mDBManager.insertImage(imageInfo) == -1) {
 		    				msg = "Importing image failed!";
 		    			} else
 		    				msg = "Importing image successfully!";
 		    			
 				    	Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 	    			
-				    	lstImages.add(mImageInfo);
+				    	lstImages.add(imageInfo);
 		    			sortListByDate();
 		    			mListAdapter = new ListAdapter(getApplicationContext(), lstImages, mChangeModeHandler);
 	    				mListImage.setAdapter(mListAdapter);
@@ -887,9 +887,9 @@ public class GalleryActivity extends Activity {
 			
 			@Override
 			public void run() {
-				Animation mAnimationShowPopup = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_alpha_popup_panel_show);
+				Animation animationShowPopup = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_alpha_popup_panel_show);
 				
-				mAnimationShowPopup.setAnimationListener(new Animation.AnimationListener() {
+				animationShowPopup.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -904,7 +904,7 @@ public class GalleryActivity extends Activity {
 						mLayoutPopup.setVisibility(View.VISIBLE);
 					}
 				});
-				mLayoutPopup.startAnimation(mAnimationShowPopup);
+				mLayoutPopup.startAnimation(animationShowPopup);
 				
 			}
 		});	
@@ -920,9 +920,9 @@ public class GalleryActivity extends Activity {
 			
 			@Override
 			public void run() {
-				Animation mAnimationHidePopup = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_alpha_popup_panel);
+				Animation animationHidePopup = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_alpha_popup_panel);
 				
-				mAnimationHidePopup.setAnimationListener(new Animation.AnimationListener() {
+				animationHidePopup.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -937,7 +937,7 @@ public class GalleryActivity extends Activity {
 						mLayoutPopup.setVisibility(View.INVISIBLE);
 					}
 				});
-				mLayoutPopup.startAnimation(mAnimationHidePopup);
+				mLayoutPopup.startAnimation(animationHidePopup);
 				
 			}
 		});	

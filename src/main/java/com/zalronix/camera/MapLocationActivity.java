@@ -107,9 +107,8 @@ public class MapLocationActivity extends MapActivity {
         return result;
     }
 
-    public boolean isOnline(Context mContext) {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService("connectivity");
+    public boolean isOnline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }

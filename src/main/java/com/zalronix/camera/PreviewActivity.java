@@ -2,6 +2,7 @@ package com.zalronix.camera;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -50,67 +51,65 @@ public class PreviewActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_share:
-                    Intent intentShare = new Intent(PreviewActivity.this.getApplicationContext(), ShareActivity.class);
-                    intentShare.putExtra("path", PreviewActivity.this.mPath);
-                    PreviewActivity.this.startActivity(intentShare);
+                    Intent intentShare = new Intent(getApplicationContext(), ShareActivity.class);
+                    intentShare.putExtra("path", mPath);
+                    startActivity(intentShare);
                     return;
                 case R.id.btn_edit:
-                    Intent intentEdit = new Intent(PreviewActivity.this.getApplicationContext(), EditActivity.class);
-                    intentEdit.putExtra("path", PreviewActivity.this.mPath);
-                    PreviewActivity.this.startActivity(intentEdit);
+                    Intent intentEdit = new Intent(getApplicationContext(), EditActivity.class);
+                    intentEdit.putExtra("path", mPath);
+                    startActivity(intentEdit);
                     // Edit takes over the path and closes the preview. Share passes the path and
                     // keeps the preview open.
-                    PreviewActivity.this.finish();
+                    finish();
                     return;
                 case R.id.btn_save:
                     // The photo is decoded 200 ms after each resume; until then, or when it can't
                     // be decoded, there is nothing to save yet.
-                    if (PreviewActivity.this.bmPreview == null) {
-                        Toast.makeText(PreviewActivity.this.getApplicationContext(), "Save image failed! Please try again.", 1).show();
+                    if (bmPreview == null) {
+                        Toast.makeText(getApplicationContext(), "Save image failed! Please try again.", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    PreviewActivity.this.mImageInfo = new ImageEntity();
-                    File file = new File(PreviewActivity.this.mPath);
-                    PreviewActivity.this.mImageInfo.setCreated_time(new Date());
-                    PreviewActivity.this.mImageInfo.setName(file.getName());
-                    PreviewActivity.this.mImageInfo.setWidth(PreviewActivity.this.bmPreview.getWidth());
-                    PreviewActivity.this.mImageInfo.setHeight(PreviewActivity.this.bmPreview.getHeight());
-                    PreviewActivity.this.mImageInfo.setThumnail_image_path("");
-                    PreviewActivity.this.mImageInfo.setOrginal_image_path(PreviewActivity.this.mPath);
-                    PreviewActivity.this.mImageInfo.setEffect_id(0);
-                    PreviewActivity.this.mImageInfo.setTemplate_id(0);
+                    mImageInfo = new ImageEntity();
+                    File file = new File(mPath);
+                    mImageInfo.setCreated_time(new Date());
+                    mImageInfo.setName(file.getName());
+                    mImageInfo.setWidth(bmPreview.getWidth());
+                    mImageInfo.setHeight(bmPreview.getHeight());
+                    mImageInfo.setThumnail_image_path("");
+                    mImageInfo.setOrginal_image_path(mPath);
+                    mImageInfo.setEffect_id(0);
+                    mImageInfo.setTemplate_id(0);
                     // These are placeholders until onLocationChanged fills in the real values.
-                    PreviewActivity.this.mImageInfo.setLatitude(0.0d);
-                    PreviewActivity.this.mImageInfo.setLongitude(0.0d);
-                    PreviewActivity.this.mImageInfo.setLocation("");
-                    PreviewActivity.this.mDialog.show();
-                    long id = PreviewActivity.this.mDBManager.insertImage(PreviewActivity.this.mImageInfo);
+                    mImageInfo.setLatitude(0.0d);
+                    mImageInfo.setLongitude(0.0d);
+                    mImageInfo.setLocation("");
+                    mDialog.show();
+                    long id = mDBManager.insertImage(mImageInfo);
                     if (id == -1) {
-                        PreviewActivity.this.mDialog.dismiss();
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(PreviewActivity.this.getApplicationContext(), "Save image failed! Please try again.", 1).show();
+                        mDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Save image failed! Please try again.", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    PreviewActivity.this.mImageInfo.setId((int) id);
-                    PreviewActivity.this.mDialog.setMessage("Receive your location.");
-                    // "location" is Context.LOCATION_SERVICE.
-                    PreviewActivity.this.mlocManager = (LocationManager) PreviewActivity.this.getSystemService("location");
+                    mImageInfo.setId((int) id);
+                    mDialog.setMessage("Receive your location.");
+                    mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     Criteria myCriteria = new Criteria();
-                    myCriteria.setAccuracy(2);
-                    myCriteria.setPowerRequirement(2);
+                    myCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
+                    myCriteria.setPowerRequirement(Criteria.POWER_MEDIUM);
                     // true limits the choice to enabled providers.
-                    String myProvider = PreviewActivity.this.mlocManager.getBestProvider(myCriteria, true);
+                    String myProvider = mlocManager.getBestProvider(myCriteria, true);
                     // With no provider enabled the row keeps the placeholders and the save ends here.
                     if (myProvider == null) {
-                        PreviewActivity.this.mDialog.dismiss();
-                        Toast.makeText(PreviewActivity.this.getApplicationContext(), "Can't update location! Check your connection.", 1).show();
-                        PreviewActivity.this.finish();
+                        mDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Can't update location! Check your connection.", Toast.LENGTH_LONG).show();
+                        finish();
                         return;
                     }
-                    PreviewActivity.this.mlocListener = new MyLocationListener();
+                    mlocListener = new MyLocationListener();
                     // A minimum time and distance of 0 deliver the first fix as soon as possible.
                     // The listener unregisters itself after that first fix, or at onDestroy.
-                    PreviewActivity.this.mlocManager.requestLocationUpdates(myProvider, 0L, 0.0f, PreviewActivity.this.mlocListener);
+                    mlocManager.requestLocationUpdates(myProvider, 0L, 0.0f, mlocListener);
                     return;
                 default:
                     return;
@@ -140,14 +139,14 @@ public class PreviewActivity extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            Handler mHandler = new Handler();
+            Handler handler = new Handler();
             // The decode runs on the main thread 200 ms after each resume. onStop recycles the
             // bitmap, so every resume decodes it again.
-            mHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PreviewActivity.this.bmPreview = BitmapFactory.decodeFile(PreviewActivity.this.mPath);
-                    PreviewActivity.this.imPreview.setImageBitmap(PreviewActivity.this.bmPreview);
+                    bmPreview = BitmapFactory.decodeFile(mPath);
+                    imPreview.setImageBitmap(bmPreview);
                 }
             }, 200L);
         } catch (Exception e) {
@@ -193,7 +192,7 @@ public class PreviewActivity extends Activity {
 
         @Override
         public void onLocationChanged(Location loc) {
-            Geocoder geoCoder = new Geocoder(PreviewActivity.this.getBaseContext(), Locale.getDefault());
+            Geocoder geoCoder = new Geocoder(getBaseContext(), Locale.getDefault());
             String str = "";
             try {
                 // At most one result is requested. str stays "" when there is no address or on
@@ -201,30 +200,30 @@ public class PreviewActivity extends Activity {
                 List<Address> addresses = geoCoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
                 if (addresses.size() > 0) {
                     str = addresses.get(0).getAddressLine(0);
-                    Log.i(PreviewActivity.TAG, "Address: " + addresses.get(0).toString());
+                    Log.i(TAG, "Address: " + addresses.get(0).toString());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            PreviewActivity.this.mDialog.setMessage("Saving your location.");
-            PreviewActivity.this.mImageInfo.setLatitude(loc.getLatitude());
-            PreviewActivity.this.mImageInfo.setLongitude(loc.getLongitude());
-            PreviewActivity.this.mImageInfo.setLocation(str);
-            long check = PreviewActivity.this.mDBManager.updateImageLocation(PreviewActivity.this.mImageInfo);
+            mDialog.setMessage("Saving your location.");
+            mImageInfo.setLatitude(loc.getLatitude());
+            mImageInfo.setLongitude(loc.getLongitude());
+            mImageInfo.setLocation(str);
+            long check = mDBManager.updateImageLocation(mImageInfo);
             if (check == -1) {
-                PreviewActivity.this.mDialog.dismiss();
-                Toast.makeText(PreviewActivity.this.getApplicationContext(), "Update location failed! Please try again.", 1).show();
+                mDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Update location failed! Please try again.", Toast.LENGTH_LONG).show();
             }
             // Removing the listener before finishing means later fixes can't update the row again.
-            PreviewActivity.this.mlocManager.removeUpdates(this);
-            PreviewActivity.this.mDialog.dismiss();
-            PreviewActivity.this.finish();
+            mlocManager.removeUpdates(this);
+            mDialog.dismiss();
+            finish();
         }
 
         @Override
         public void onProviderDisabled(String provider) {
             // Only a toast is shown. The dialog stays up and the listener stays registered.
-            Toast.makeText(PreviewActivity.this.getApplicationContext(), "Can't update location! Check your connection.", 1).show();
+            Toast.makeText(getApplicationContext(), "Can't update location! Check your connection.", Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -24,8 +24,8 @@ public class CropView extends View {
 	private float oldX, oldY;
 	private int mode;
 	private int rx, ry, rwidth, rheight;
-	private float scale = (float) 1;
-	private float scale2 = (float) 0; // scale on y
+	private float scale = 1f;
+	private float scale2 = 0f; // scale on y
 	private int mWidthScreen, mHeightScreen ;
 	private int mScaleWidth;
 	private int mScaleHeight;
@@ -64,8 +64,8 @@ public class CropView extends View {
 	// Resize the window to the screen
 	public void repairSize() {
 		if ((this.mWidthScreen != 0) && (this.mHeightScreen != 0)) {
-			this.scale = (float) 1;
-			this.scale2 = (float) 0;
+			this.scale = 1f;
+			this.scale2 = 0f;
 			this.rectSrc = new Rect();
 			this.rectDst = new Rect();
 
@@ -88,12 +88,12 @@ public class CropView extends View {
 					&& (heightBm <= this.mHeightScreen)) {
 				// Scale down image
 				this.scale = (float) this.mWidthScreen / (float) widthBm;
-				this.mScaleWidth = (int) (this.mWidthScreen - 20);
+				this.mScaleWidth = this.mWidthScreen - 20;
 				this.mScaleHeight = (int) (heightBm * scale);
 			} else if ((widthBm <= this.mWidthScreen)
 					&& (heightBm > this.mHeightScreen)) {
 				this.scale = (float) this.mHeightScreen / (float) heightBm;
-				this.mScaleHeight = (int) (this.mHeightScreen - 20);
+				this.mScaleHeight = this.mHeightScreen - 20;
 				this.mScaleWidth = (int) (widthBm * scale);
 			} else {
 				// both side is too large; get scale from width

@@ -29,7 +29,7 @@ public class CropViewEdit extends View {
 	private float oldX, oldY;
 	private int mode;
 	private int rx, ry, rwidth, rheight;
-	private float scale = (float) 1;
+	private float scale = 1f;
 	private int mWidthScreen, mHeightScreen;
 	private int mScaleWidth;
 	private int mScaleHeight;
