@@ -49,14 +49,14 @@ public class ShareActivity extends Activity {
 		mLayoutTwitter = (RelativeLayout) findViewById(R.id.layout_twitter);
 		mLayoutFlickr = (RelativeLayout) findViewById(R.id.layout_flickr);
 
-		btnBack.setOnClickListener(mClickLister);
-		mLayoutEmail.setOnClickListener(mClickLister);
-		mLayoutFacebook.setOnClickListener(mClickLister);
-		mLayoutTwitter.setOnClickListener(mClickLister);
-		mLayoutFlickr.setOnClickListener(mClickLister);
+		btnBack.setOnClickListener(mClickListener);
+		mLayoutEmail.setOnClickListener(mClickListener);
+		mLayoutFacebook.setOnClickListener(mClickListener);
+		mLayoutTwitter.setOnClickListener(mClickListener);
+		mLayoutFlickr.setOnClickListener(mClickListener);
 	}
 
-	private View.OnClickListener mClickLister = new View.OnClickListener() {
+	private View.OnClickListener mClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

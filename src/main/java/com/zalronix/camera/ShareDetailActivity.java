@@ -87,8 +87,7 @@ public class ShareDetailActivity extends Activity {
 			//Receive image info
 			kind = getIntent().getExtras().getInt("kind");
 			int idx = getIntent().getExtras().getInt("infoId");
-			DBManager mDBManager = DBManager.getInstance(this);
-			mImageInfo = mDBManager.getImageById(idx);
+			mImageInfo = DBManager.getInstance(this).getImageById(idx);
 
 		} else {
 			finish();
@@ -378,9 +377,9 @@ public class ShareDetailActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			 Bundle mBundler = msg.getData();
+			 Bundle bundle = msg.getData();
 			
-			 if (mBundler.getBoolean("finish")) {
+			 if (bundle.getBoolean("finish")) {
 				if (ShareDetailActivity.this != null) {
 					if (task != null)
 						task.setFinish(true);
@@ -389,12 +388,12 @@ public class ShareDetailActivity extends Activity {
 					finish();
 				}
 			 }
-			 if(mBundler.getBoolean("upload")){
+			 if(bundle.getBoolean("upload")){
 				 if (ShareDetailActivity.this != null) {
 				 mDialog.show();
 				 }
 			 }
-			 if(mBundler.getBoolean("flickr")){
+			 if(bundle.getBoolean("flickr")){
 			
 					showToast("Shared successfully!");
 					finish();

@@ -333,7 +333,7 @@ public class ListAdapter extends BaseAdapter{
 		}
 	}
 	
-	public void setCheckCount(int ck) {
-		mCheckCount = ck;
+	public void setCheckCount(int count) {
+		mCheckCount = count;
 	}
 }

@@ -45,7 +45,7 @@ public class SmallGridAdapter extends BaseAdapter{
 		mHandler = handler;
 	}
 	
-	public void setModeView(int mode) {
+	public void setViewMode(int mode) {
 		mViewMode = mode;
 		// Rebinds visible cells so they reflect the new mode.
 		notifyDataSetChanged();
@@ -81,7 +81,7 @@ public class SmallGridAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				// Sets the field directly, so unlike setModeView no rebind is triggered.
+				// Sets the field directly, so unlike setViewMode no rebind is triggered.
 				mViewMode = ListAdapter.EDIT_MODE;
 				ImageView imCheck = (ImageView)v.findViewById(R.id.im_check);
 				if(lstChecked.get(parentPos + pos) == 0) {

@@ -58,7 +58,7 @@ public class ThumbnailAdapter extends ListAdapter {
 				+ (list.size() > 1 ? " items)" : " item)"));
 		SmallGridAdapter adapter = new SmallGridAdapter(mContext, list, getListChecked(),
 				getIndexByPosition(position, 0), mCheckHandler);
-		adapter.setModeView(getViewMode());
+		adapter.setViewMode(getViewMode());
 		grid.setAdapter(adapter);
 		// The grid sits in a list row and does not scroll: it is as tall as all its rows.
 		View cell = adapter.getView(0, null, grid);

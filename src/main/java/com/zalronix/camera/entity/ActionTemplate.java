@@ -55,14 +55,14 @@ public class ActionTemplate extends ActionAbstract {
 		return newBmp;
 	}
 	
-	private Bitmap applyTemplateImage(Bitmap bmp, int gTemplateId, int num) {
+	private Bitmap applyTemplateImage(Bitmap bmp, int templateId, int num) {
 		Bitmap bmpScr = null;
 		AssetManager assetManager = mContext.getAssets();
 		String path = "template";
 
 		try {
 			InputStream in = assetManager.open(path + "/"
-					+ assetManager.list(path)[gTemplateId]);
+					+ assetManager.list(path)[templateId]);
 			Bitmap bmpTemplate = BitmapFactory.decodeStream(in);
 			in.close();
 			Bitmap bmpTemplate1 = ELCameraEdition.rotate(bmpTemplate, 90);

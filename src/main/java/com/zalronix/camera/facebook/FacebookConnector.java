@@ -159,10 +159,10 @@ public class FacebookConnector {
 			parameters.putString("message", message);
 			parameters.putByteArray("picture", data);
 
-			AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
+			AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
 			// The request runs asynchronously. SampleUploadListener is given mHandler to report
 			// the result.
-			mAsyncRunner.request("me/photos", parameters, "POST", new SampleUploadListener(
+			asyncRunner.request("me/photos", parameters, "POST", new SampleUploadListener(
 					mHandler), null);
 		}
 	}

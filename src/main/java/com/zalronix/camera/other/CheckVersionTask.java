@@ -20,8 +20,8 @@ public class CheckVersionTask extends AsyncTask<String, Boolean, String> {
 	private float mCurrentVersion;
 	private Handler mHandler;
 
-	public CheckVersionTask(Handler mHander, float currentVersion) {
-		this.mHandler = mHander;
+	public CheckVersionTask(Handler handler, float currentVersion) {
+		this.mHandler = handler;
 		this.mCurrentVersion = currentVersion;
 	}
 
@@ -30,18 +30,18 @@ public class CheckVersionTask extends AsyncTask<String, Boolean, String> {
 		super.onPostExecute(result);
 
 		Message msg = new Message();
-		Bundle bundler = new Bundle();
+		Bundle bundle = new Bundle();
 		if (result.compareTo("") != 0) {
 			String temp[] = result.split("@");
 
-			bundler.putString("version", temp[0]);
-			bundler.putString("url", temp[1]);
+			bundle.putString("version", temp[0]);
+			bundle.putString("url", temp[1]);
 		} else {
-			bundler.putString("version", "");
-			bundler.putString("url", "");
+			bundle.putString("version", "");
+			bundle.putString("url", "");
 		}
 
-		msg.setData(bundler);
+		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
 

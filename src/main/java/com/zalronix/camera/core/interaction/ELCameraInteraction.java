@@ -214,14 +214,14 @@ public class ELCameraInteraction extends ELCameraBase {
 	}
 
 	@Override
-	protected void onPreviewStarted(int previewWidtd, int previewHeight) {
-		Log.i(TAG, "onPreviewStarted(" + previewWidtd + ", " + previewHeight
+	protected void onPreviewStarted(int previewWidth, int previewHeight) {
+		Log.i(TAG, "onPreviewStarted(" + previewWidth + ", " + previewHeight
 				+ ")");
 		// The bitmap and the pixel buffer match the preview size. They must exist before
 		// processFrame runs and are released in onPreviewStopped.
-		mBitmap = Bitmap.createBitmap(previewWidtd, previewHeight,
+		mBitmap = Bitmap.createBitmap(previewWidth, previewHeight,
 				Bitmap.Config.ARGB_8888);
-		mRGBA = new int[previewWidtd * previewHeight];
+		mRGBA = new int[previewWidth * previewHeight];
 	}
 
 	@Override
@@ -320,9 +320,9 @@ public class ELCameraInteraction extends ELCameraBase {
 				final String pathFile = folder + "/" + fname;
 				File tmp = new File(pathFile);
 				try {
-					float percent = ((float) Debug.getNativeHeapSize())
+					float nativeHeapSize = ((float) Debug.getNativeHeapSize())
 							/ 1048576.0f;
-					Log.i("HEAPHOME", "begin to save image: " + percent);
+					Log.i("HEAPHOME", "begin to save image: " + nativeHeapSize);
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Asks the decoder for one third of each side, to cut the memory used by the
 					// full-size image.
@@ -362,8 +362,8 @@ public class ELCameraInteraction extends ELCameraBase {
 					// and the catch below takes it.
 					mCompleteListener.onComplete(pathFile, mViewMode);
 
-					percent = ((float) Debug.getNativeHeapSize()) / 1048576.0f;
-					Log.i("HEAPHOME", "saved image: " + percent);
+					nativeHeapSize = ((float) Debug.getNativeHeapSize()) / 1048576.0f;
+					Log.i("HEAPHOME", "saved image: " + nativeHeapSize);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -611,8 +611,8 @@ public class ELCameraInteraction extends ELCameraBase {
 		this.mSound = defaultSound;
 	}
 
-	public void setHDR(boolean rs) {
-		this.hdrOn = rs;
+	public void setHDR(boolean on) {
+		this.hdrOn = on;
 		Log.i("Test", "HDR: " + hdrOn);
 	}
 

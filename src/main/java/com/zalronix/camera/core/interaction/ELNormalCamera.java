@@ -112,8 +112,8 @@ public class ELNormalCamera extends CameraViewSurface{
 
 
 				try {
-					float fNativeHeapSizeBegin = android.os.Debug.getNativeHeapSize()/1048576.0f;
-					Log.i("HEAPHOME", "begin to save image: "+fNativeHeapSizeBegin);
+					float nativeHeapSize = android.os.Debug.getNativeHeapSize()/1048576.0f;
+					Log.i("HEAPHOME", "begin to save image: "+nativeHeapSize);
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Decodes at reduced size to limit memory before rotating and copying.
@@ -161,8 +161,8 @@ public class ELNormalCamera extends CameraViewSurface{
 					mCompleteListener.onComplete(pathFile, 0);
 
 					System.gc();
-					fNativeHeapSizeBegin = android.os.Debug.getNativeHeapSize()/1048576.0f;
-					Log.i("HEAPHOME", "saved image: "+fNativeHeapSizeBegin);
+					nativeHeapSize = android.os.Debug.getNativeHeapSize()/1048576.0f;
+					Log.i("HEAPHOME", "saved image: "+nativeHeapSize);
 
 					////////////////////////////////////////////////////////////
 

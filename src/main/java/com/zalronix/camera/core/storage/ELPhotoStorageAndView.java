@@ -141,8 +141,8 @@ public class ELPhotoStorageAndView extends LinearLayout {
 				}
 				this.addView(linear);
 			}
-			LayoutInflater flater = LayoutInflater.from(mContext);
-			View item = flater.inflate(R.layout.list_image_adapter, null);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
+			View item = inflater.inflate(R.layout.list_image_adapter, null);
 			ImageView im = (ImageView) item.findViewById(R.id.im_item);
 			if (mItems.get(i).getBmp() == null) {
 				im.setImageBitmap(mNoImage);
@@ -217,8 +217,8 @@ public class ELPhotoStorageAndView extends LinearLayout {
 				}
 				this.addView(linear);
 			}
-			LayoutInflater flater = LayoutInflater.from(mContext);
-			View item = flater.inflate(R.layout.list_image_adapter, null);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
+			View item = inflater.inflate(R.layout.list_image_adapter, null);
 			ImageView im = (ImageView) item.findViewById(R.id.im_item);
 			if (tempList.get(i).getBmp() == null) {
 				im.setImageBitmap(mNoImage);

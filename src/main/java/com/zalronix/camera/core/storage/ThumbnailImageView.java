@@ -112,8 +112,8 @@ public class ThumbnailImageView extends LinearLayout {
 			linearParams1.setMargins(0, 20, 0, 20);
 			linearLayout.setLayoutParams(linearParams1);
 
-			LayoutInflater flater = LayoutInflater.from(mContext);
-			View item = flater.inflate(R.layout.thumbnail_image_layout, null);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
+			View item = inflater.inflate(R.layout.thumbnail_image_layout, null);
 
 			ImageView im = (ImageView) item.findViewById(R.id.im_item);
 			if (mItems.get(i).getBmp() == null)
@@ -184,8 +184,8 @@ public class ThumbnailImageView extends LinearLayout {
 			linearParams1.setMargins(0, 20, 0, 20);
 			linearLayout.setLayoutParams(linearParams1);
 
-			LayoutInflater flater = LayoutInflater.from(mContext);
-			View item = flater.inflate(R.layout.thumbnail_image_layout, null);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
+			View item = inflater.inflate(R.layout.thumbnail_image_layout, null);
 
 			ImageView im = (ImageView) item.findViewById(R.id.im_item);
 			if (list.get(i).getBmp() == null)

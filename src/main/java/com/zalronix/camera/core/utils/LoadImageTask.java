@@ -20,9 +20,9 @@ public class LoadImageTask extends AsyncTask<String, Void, Boolean> {
 	private File folder;
 	private List<ItemInfo> lstItems;
 	private volatile boolean stop;
-	public LoadImageTask(Context context ,List<ItemInfo> lstItems,String foder , Handler handler){
+	public LoadImageTask(Context context ,List<ItemInfo> lstItems,String folderPath , Handler handler){
 		mContext = context;
-		folder = new File(foder);
+		folder = new File(folderPath);
 		this.lstItems = lstItems;
 		mHandler = handler;
 		stop=false;
